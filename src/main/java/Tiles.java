@@ -1,0 +1,309 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Image;
+
+public class Tiles {
+    //four directions
+    public static byte dirLeft = 0;
+    public static byte dirRight = 1;
+    public static byte dirUp = 2;
+    public static byte dirDown = 3;
+    //tile flags
+    public static byte flagBit1 = 1;
+    public static byte flagBit2 = 2;
+    public static byte flagBit4 = 4;
+    public static byte flagBit8 = 8;
+    public static byte tileBit1 = 1;
+    public static byte tileBit2 = 2;
+    public static byte tileBit4 = 4;
+    public static byte tileBit16 = (byte)16;
+    public static byte tileBit32 = (byte)32;
+    //core tile definitions
+    public static byte tileBlock = (byte)1;
+    public static byte tileCrate = (byte)2;
+    public static byte tileBomb = (byte)3;
+    public static byte tileGround = (byte)4;
+    public static byte tileGem = (byte)5;
+    public static byte tileKey = (byte)6;
+    public static byte tileBox = (byte)7;
+    public static byte tileSpike = (byte)8;
+    public static byte tileBonusA = (byte)9;
+    public static byte tileBonusB = (byte)10;
+    public static byte tileLamp = (byte)11;
+    public static byte tileDoor = (byte)12;
+    public static byte tileExit = (byte)13;
+    public static byte tileTarget = (byte)14;
+    public static byte tileSwitch = (byte)15;
+    //core tile limit. tiles beyond this limit are looked up by range.
+    public static byte tileLimit = (byte)16;
+    //range tile limits.
+    public static byte rangeLow = (byte)32;
+    public static byte rangeHigh = (byte)(64);
+    //special tile values above the range limit
+    public static byte tileSpecialA = (byte)(rangeHigh+tileBit32+1);
+    public static byte tileSpecialB = (byte)(rangeHigh+tileBit32+5);
+    public static byte tileRareA = (byte)126;
+    public static byte tileEnd = (byte)127;
+    //tile modes
+    public static byte modeBit1 = (byte)1;
+    public static byte modeBit2 = (byte)2;
+    public static byte modeBit4 = (byte)4;
+    public static byte modeBit8 = (byte)8;
+    //tile sprite sets
+    public static Sprite[] arrowsA = null;
+    public static Sprite[] arrowsB = null;
+    public static Sprite[] blockTiles = null;
+    public static Sprite[] crateTiles = null;
+    public static Sprite[] crateTilesAlt = null;
+    public static Sprite[] spikeTiles = null;
+    public static Sprite[] endTiles = null;
+    public static Sprite[] exitTiles = null;
+    public static Sprite[] bonusTilesA = null;
+    public static Sprite[] bonusTilesB = null;
+    public static Sprite[] targetTiles = null;
+    public static Sprite[] gemTiles = null;
+    public static Sprite[] keyTiles = null;
+    public static Sprite[] lampTiles = null;
+    public static Sprite[] rangeTilesA = null;
+    public static Sprite[] rangeTilesB = null;
+    public static Sprite[] flaggedTilesA = null;
+    public static Sprite[] rareTiles = null;
+    public static Sprite[] flaggedTilesB = null;
+    public static Sprite[] groundTiles = null;
+    public static Sprite[] rangeTilesC = null;
+    public static Sprite[] boxTiles = null;
+    public static Sprite[] tileSet = null;
+    public static Sprite[] doorTiles = null;
+    public static Sprite[] extraTiles = null;
+    //tile sheet images
+    static Image sheetA = null;
+    static Image sheetB = null;
+    static Image sheetC = null;
+
+    private static String[] imagePaths = {
+            decodeString(toChars("")),
+            decodeString(toChars(""))};
+
+    //create new array of tiles.
+    static Sprite[] newTiles(int quantity) {
+        return new Sprite[quantity];
+    }
+    //add the specified amount of tiles to the designated array. draw the tiles from the specified image.
+    static Sprite[] fillTiles(Sprite[] tileSet, Image image, int x, int y, int quantity) {
+        int start = 0;
+        for(int i = 0;i<tileSet.length;i++) {
+            if(tileSet[i] != null) {
+                start++;
+                continue;
+            }
+            break;
+        }
+        for(int i = start;i<start+quantity;i++) {
+            tileSet[i] = new Sprite(image, x+(i-start), y);
+        }
+        return tileSet;
+    }
+    //load the images on the first attempt, then create the image sets.
+    public static void loadImages() {
+        if(GameMidlet.attempts == 0) {
+            try {
+                sheetA = Image.createImage(imagePaths[1]);
+                sheetB = Image.createImage(imagePaths[0]);
+            }
+            catch (IOException e) {
+            }
+            endTiles = newTiles(18);
+            endTiles = fillTiles(endTiles, sheetA, 0, 0,11);
+            endTiles = fillTiles(endTiles, sheetA, 0, 1,7);
+            flaggedTilesB = newTiles(8);
+            flaggedTilesB = fillTiles(flaggedTilesB, sheetA, 7, 1,4);
+            flaggedTilesB = fillTiles(flaggedTilesB, sheetA, 0, 2,4);
+            rangeTilesA = newTiles(8);
+            rangeTilesA = fillTiles(rangeTilesA, sheetA, 4, 2,7);
+            rangeTilesA = fillTiles(rangeTilesA, sheetA, 0, 3,1);
+            rangeTilesB = newTiles(8);
+            rangeTilesB = fillTiles(rangeTilesB, sheetA, 1, 3,8);
+            gemTiles = newTiles(1);
+            gemTiles = fillTiles(gemTiles, sheetA, 9, 3,1);
+            keyTiles = newTiles(1);
+            keyTiles = fillTiles(keyTiles, sheetA, 10, 3,1);
+            rareTiles = newTiles(6);
+            rareTiles = fillTiles(rareTiles, sheetA, 0, 4,6);
+            rangeTilesC = newTiles(8);
+            rangeTilesC = fillTiles(rangeTilesC, sheetA, 6, 4,5);
+            rangeTilesC = fillTiles(rangeTilesC, sheetA, 0, 5,3);
+            spikeTiles = newTiles(6);
+            spikeTiles = fillTiles(spikeTiles, sheetA, 3, 5,6);
+            bonusTilesA = newTiles(1);
+            bonusTilesA = fillTiles(bonusTilesA, sheetA, 9, 5,1);
+            exitTiles = newTiles(1);
+            exitTiles = fillTiles(exitTiles, sheetA, 10, 5,1);
+            flaggedTilesA = newTiles(8);
+            flaggedTilesA = fillTiles(flaggedTilesA, sheetA, 0, 6,8);
+            extraTiles = newTiles(1);
+            extraTiles = fillTiles(extraTiles, sheetA, 8, 6, 1);
+            targetTiles = newTiles(1);
+            targetTiles = fillTiles(targetTiles, sheetA, 9, 6,1);
+            bonusTilesB = newTiles(1);
+            bonusTilesB = fillTiles(bonusTilesB, sheetA, 10, 6,1);
+            groundTiles = newTiles(1);
+            groundTiles = fillTiles(groundTiles, sheetB, 0, 0,1);
+            doorTiles = newTiles(2);
+            doorTiles = fillTiles(doorTiles, sheetB, 1, 0,2);
+            tileSet = newTiles(3);
+            tileSet = fillTiles(tileSet, sheetB, 6, 2,3);
+            boxTiles = newTiles(1);
+            boxTiles = fillTiles(boxTiles, sheetB, 9, 2,1);
+            lampTiles = newTiles(12);
+            lampTiles = fillTiles(lampTiles, sheetB, 10, 2,1);
+            lampTiles = fillTiles(lampTiles, sheetB, 0, 3,11);
+            arrowsA = newTiles(5);
+            arrowsA = fillTiles(arrowsA, sheetB, 8, 0,1);
+
+            arrowsB = newTiles(5);
+            arrowsB = fillTiles(arrowsB, sheetB, 9, 0,1);
+
+            blockTiles = newTiles(5);
+            blockTiles = fillTiles(blockTiles, sheetB, 10, 0,1);
+
+            crateTiles = newTiles(5);
+            crateTiles = fillTiles(crateTiles, sheetB, 0, 1,1);
+            crateTilesAlt = newTiles(5);
+            crateTilesAlt = fillTiles(crateTilesAlt, sheetB, 1, 1,1);
+
+            arrowsA = fillTiles(arrowsA, sheetB, 2, 1,1);
+            arrowsB = fillTiles(arrowsB, sheetB, 3, 1,1);
+            blockTiles = fillTiles(blockTiles, sheetB, 4, 1,1);
+            crateTiles = fillTiles(crateTiles, sheetB, 5, 1,1);
+            crateTilesAlt = fillTiles(crateTilesAlt, sheetB, 6, 1,1);
+
+            arrowsA = fillTiles(arrowsA, sheetB, 7, 1,1);
+            arrowsB = fillTiles(arrowsB, sheetB, 8, 1,1);
+            blockTiles = fillTiles(blockTiles, sheetB, 9, 1,1);
+            crateTiles = fillTiles(crateTiles, sheetB, 10, 1,1);
+            crateTilesAlt = fillTiles(crateTilesAlt, sheetB, 0, 2,1);
+
+            arrowsA = fillTiles(arrowsA, sheetB, 1, 2,1);
+
+            arrowsB = fillTiles(arrowsB, sheetB, 2, 2,1);
+
+            blockTiles = fillTiles(blockTiles, sheetB, 3, 2,1);
+
+            crateTiles = fillTiles(crateTiles, sheetB, 4, 2,1);
+
+            crateTilesAlt = fillTiles(crateTilesAlt, sheetB, 5, 2,1);
+
+
+            arrowsA = fillTiles(arrowsA, sheetB, 3, 0,1);
+
+            arrowsB = fillTiles(arrowsB, sheetB, 4, 0,1);
+
+            blockTiles = fillTiles(blockTiles, sheetB, 5, 0,1);
+
+            crateTiles = fillTiles(crateTiles, sheetB, 6, 0,1);
+
+            crateTilesAlt = fillTiles(crateTilesAlt, sheetA, 7, 0,1);
+        }
+    }
+    //return the tile set with the specified mode.
+    public static Sprite[] getTiles(byte mode) {
+        if (mode > 0 && mode < Tiles.tileLimit) {
+            if (mode == tileBlock) {
+                return blockTiles;
+            }
+            if (mode == tileCrate) {
+                return crateTilesAlt;
+            }
+            if (mode == tileBomb) {
+                return crateTiles;
+            }
+            if (mode == tileGround) {
+                return groundTiles;
+            }
+            if (mode == tileBox) {
+                return boxTiles;
+            }
+            if (mode == tileSpike) {
+                return spikeTiles;
+            }
+            if (mode == tileExit) {
+                return exitTiles;
+            }
+            if (mode == tileBonusA) {
+                return bonusTilesA;
+            }
+            if (mode == tileBonusB) {
+                return bonusTilesB;
+            }
+            if (mode == tileTarget) {
+                return targetTiles;
+            }
+            if (mode == tileGem) {
+                return gemTiles;
+            }
+            if (mode == tileKey) {
+                return keyTiles;
+            }
+            if (mode == tileDoor) {
+                return doorTiles;
+            }
+            if (mode == tileLamp) {
+                return lampTiles;
+            }
+        } else {
+            if (tileLimit < mode && mode < rangeLow) {
+                return rangeTilesC;
+            }
+            if (rangeLow < mode && mode < rangeHigh) {
+                return rangeTilesA;
+            }
+            if (rangeHigh < mode && mode < tileEnd) {
+                if(mode == tileRareA) {
+                    return rareTiles;
+                }
+                if ((mode & tileBit16) > 0) {
+                    return flaggedTilesA;
+                }
+                if ((mode & tileBit32) > 0) {
+                    return flaggedTilesB;
+                }
+                return rangeTilesB;
+            }
+            if (mode == tileEnd) {
+                return endTiles;
+            }
+        }
+        return null;
+    }
+    //check if the tile passed is within range
+    static boolean isRangeTile(byte mode) {
+        return (rangeLow < mode && mode < rangeHigh);
+    }
+
+    // convert a string to a character array, flipping the first character of very short strings
+    private static char[] toChars(String str)
+    {
+        char[] utf16Chars = str.toCharArray();
+
+        if (2 > utf16Chars.length)
+            utf16Chars[0] = (char)(utf16Chars[0] ^ 0x8);
+
+        return utf16Chars;
+    }
+
+    // decode a character array with a repeating xor key into a string
+    private static String decodeString(char[] utf16Chars)
+    {
+        for (int i = 0, length = utf16Chars.length; length > i; ++i)
+        {
+            utf16Chars[i] =
+                    (char)(utf16Chars[i] ^ 
+                            (i % 5 == 0 ? 0xc : 
+                            i % 5 == 1 ? 0x7a : 
+                            i % 5 == 2 ? 0x5f : 
+                            i % 5 == 3 ? 0xc : 0x8));
+        }
+
+        return new String(utf16Chars);
+    }
+}
