@@ -40,8 +40,8 @@ public class ActionQueue extends Piece {
 	public void queueMove(int col, int row) {
 		RouteStep e = takeFromPool();
 		e.from.setPosition(col,row);
-		e.started = true;
-		e.finished = true;
+		e.flagF = true;
+		e.flagD = true;
 		this.pending.addElement(e);
 	}
 
@@ -62,14 +62,14 @@ public class ActionQueue extends Piece {
 			Piece lagps = null;
 			for (int i=this.pending.size()-1;i>-1;i--) {
 				e = (RouteStep)this.pending.elementAt(i);
-				if (!e.finished) {
+				if (!e.flagD) {
 					boolean blocked = false;
 					if (e.count != -1) {
 						this.autoClear = false;
-						if (e.started) {
+						if (e.flagF) {
 							if (e.owner.isPaused() && e.count == e.owner.waitTicks) {
-								e.finished = true;
-								e.expired = true;
+								e.flagD = true;
+								e.flagE = true;
 							}
 							continue;
 						}
@@ -77,7 +77,7 @@ public class ActionQueue extends Piece {
 						this.autoClear = true;
 					}
 
-					e.started = true;
+					e.flagF = true;
 					this.col = e.from.col;
 					this.row = e.from.row;
 
@@ -87,13 +87,13 @@ public class ActionQueue extends Piece {
 							if (ti == Tiles.tileBomb || ti == Tiles.tileEnd) {
 								if (ti != Tiles.tileEnd) level.removeObjectAt(ti, level.hazardTiles, null, null, nextCol, nextRow, false, false);
 								moveTo(nextCol, nextRow);
-								GameMidlet.instance.game.dirtyTiles.addElement(new Tile(e.from.col, e.from.row));
+								GameMidlet.instance.game.finished.addElement(new Tile(e.from.col, e.from.row));
 								e.from.setPosition(this.col, this.row);
 								if (ti == Tiles.tileEnd) level.handleDeath();
 							} else if (Tiles.rangeLow < ti && ti < Tiles.tileEnd) {
-								level.removeObjectAt(ti, level.pushableTiles, GameMidlet.instance.game.tiles, null, nextCol, nextRow, false, true);
+								level.removeObjectAt(ti, level.pushableTiles, GameMidlet.instance.game.incoming, null, nextCol, nextRow, false, true);
 								moveTo(nextCol, nextRow);
-								GameMidlet.instance.game.dirtyTiles.addElement(new Tile(e.from.col, e.from.row));
+								GameMidlet.instance.game.finished.addElement(new Tile(e.from.col, e.from.row));
 								e.from.setPosition(this.col, this.row);
 							} else if (Tiles.tileBox == ti) {
 								lagps = level.tileAt(nextCol, nextRow);
@@ -101,7 +101,7 @@ public class ActionQueue extends Piece {
 							} else if (Tiles.tileLamp == ti) {
 								for (int p=this.pending.size()-1;p>-1;p--) {
 									last = (RouteStep)this.pending.elementAt(p);
-									if (last.from.isAt(nextCol,nextRow) && last.finished) {
+									if (last.from.matches(nextCol,nextRow) && last.flagD) {
 										tryMove(e.dir, true);
 										blocked = true;
 										break;
@@ -111,7 +111,7 @@ public class ActionQueue extends Piece {
 						}
 						if (!blocked) {
 							e.to.setPosition(-1,-1);
-							e.finished = true;
+							e.flagD = true;
 							if (e.owner != null) e.owner.setPaused(true);
 						}
 					} else {

@@ -6,7 +6,7 @@ public class CreatureController {
 	 */
 	Piece creature;
 	ActionQueue level = null;
-	World world;
+	LevelMap world;
 	byte mode = 0;
 	
 	byte heading = -1;
@@ -22,10 +22,10 @@ public class CreatureController {
 	int modeOne = 2;
 	
 	byte[] turnSteps = {
-		(byte)(Constants.flagB+Constants.flagD),
-		(byte)(Constants.flagB+Constants.flagC),
-		(byte)(Constants.flagA+Constants.flagC),
-		(byte)(Constants.flagA+Constants.flagD)};
+		(byte)(Tiles.flagB+Tiles.flagD),
+		(byte)(Tiles.flagB+Tiles.flagC),
+		(byte)(Tiles.flagA+Tiles.flagC),
+		(byte)(Tiles.flagA+Tiles.flagD)};
 	
 	byte[] deltas =	 { 1, 1, 
 						1, 0,
@@ -47,31 +47,31 @@ public class CreatureController {
 		mode = this.creature.type;
 		
 		// One roll per creature picks the starting heading of back-and-forth movers.
-		int roll = World.randomPercent();
+		int roll = LevelMap.randomPercent();
 		
-		if( mode < Constants.rangeHigh+Constants.flagH ){ 	
-			if( mode >= Constants.rangeHigh+Constants.flagG ){ //follows walls
+		if( mode < Tiles.rangeHigh+Tiles.flagI ){ 	
+			if( mode >= Tiles.rangeHigh+Tiles.flagH ){ //follows walls
 				// The offset of the type from rangeHigh+flagH becomes the diagonal that update()
 				// looks up in turnSteps.
-				moveX = (byte)(mode-(Constants.flagH+Constants.rangeHigh));
+				moveX = (byte)(mode-(Tiles.flagH+Tiles.rangeHigh));
 				history = new TileList();
 			}
-			else if( mode >= Constants.rangeHigh+Constants.flagF ){ 	//left+right or up+down
-				if( hasFlag(Constants.flagVertical) ){ 
+			else if( mode >= Tiles.rangeHigh+Tiles.flagG ){ 	//left+right or up+down
+				if( hasFlag(Tiles.flagF) ){ 
 					if( roll < 51 ) 
-						heading = Constants.dirUp;
+						heading = Tiles.dirUp;
 					else
-						heading = Constants.dirDown;
+						heading = Tiles.dirDown;
 				}
 				else if( roll < 51 ) 
-						heading = Constants.dirLeft;
+						heading = Tiles.dirLeft;
 				else
-						heading = Constants.dirRight;
+						heading = Tiles.dirRight;
 			}
 		}
 		
 		// This runs after the range checks, so tileRareA always starts with no heading.
-		if(this.creature.type == Constants.tileRareA){
+		if(this.creature.type == Tiles.tileRareA){
 			heading = -1;
 		}
 	}
@@ -102,7 +102,7 @@ public class CreatureController {
 				}
 				for( int y=yStart; y<yLimit; ++y ){
 					int testY = row+y;
-					if( creature.inBounds(testX, testY) && world.tiles[testX][testY] == Constants.tileEnd ){
+					if( creature.inBounds(testX, testY) && world.tiles[testX][testY] == Tiles.tileEnd ){
 						byte result = -1;						
 						if( searchMode == modeOne
 							&& ((x==-1 || x==1) && (y==-1 || y==1) ) ){
@@ -141,7 +141,7 @@ public class CreatureController {
 	public boolean update(){
 		creature.nextCol = -1;
 		creature.nextRow = -1;
-		if( mode == Constants.tileRareA ){
+		if( mode == Tiles.tileRareA ){
 			if( world.player.invincible )
 				return false;
 			if( blocked ){
@@ -151,7 +151,7 @@ public class CreatureController {
 
 			byte result = chooseDirection(creature.canMove, modeOne, false);
 			if( result != -1 ){
-				GameMidlet.instance.game.active = false;
+				GameMidlet.instance.game.inputEnabled = false;
 				world.player.reservedP = true;
 				// stepsLeft starts at 3, so the first two detections only wait; it is never reset,
 				// so every later detection acts at once.
@@ -166,12 +166,12 @@ public class CreatureController {
 				}
 			}
 			// When no end tile was found, some ticks return true without being enqueued.
-			if( World.randomPercent() <= 40 && result == -1)
+			if( LevelMap.randomPercent() <= 40 && result == -1)
 				return true;
 			world.enqueueTile(creature);
 		    return true;
 		}
-		else if( mode >= Constants.rangeHigh+Constants.flagH ){ //chases the player
+		else if( mode >= Tiles.rangeHigh+Tiles.flagI ){ //chases the player
 			if( world.player.reservedO )
 				return false;
 
@@ -224,7 +224,7 @@ public class CreatureController {
 			}
 			chooseDirection(creature.canMove, modeTwo, true);
 		}
-		else if( mode >= Constants.rangeHigh+Constants.flagG ){ //follows walls
+		else if( mode >= Tiles.rangeHigh+Tiles.flagH ){ //follows walls
 			creature.waiting = true;
 			byte col = creature.col;
 			byte row = creature.row;
@@ -235,9 +235,9 @@ public class CreatureController {
 			// While both orthogonal cells on the current diagonal are solid and not a lamp, rotate
 			// to the previous diagonal; give up after 11 rotations.
 			while( (chkTile=world.tiles[shiftX(col, moveX)][row]) != 0
-					&& chkTile != Constants.tileLamp 
+					&& chkTile != Tiles.tileLamp 
 					&&(tryTile=world.tiles[col][shiftY(row, moveX)]) != 0 
-					&& tryTile != Constants.tileLamp )
+					&& tryTile != Tiles.tileLamp )
 			{
 				++checks;
 				for( int i=0; i<turnSteps.length; ++i ) {
@@ -274,10 +274,10 @@ public class CreatureController {
 					}
 
 					if( world.tiles[dx][dy] == 0
-						|| world.tiles[dx][dy] == Constants.tileLamp
-						|| world.tiles[dx][dy] == Constants.tileEnd )
+						|| world.tiles[dx][dy] == Tiles.tileLamp
+						|| world.tiles[dx][dy] == Tiles.tileEnd )
 					{
-						if( world.tiles[dx][dy] == Constants.tileLamp )
+						if( world.tiles[dx][dy] == Tiles.tileLamp )
 							return false;
 
 						// An open diagonal is reduced to one axis, and the creature turns to the
@@ -326,22 +326,22 @@ public class CreatureController {
 				}
 			}
 		}
-		else if( mode >= Constants.rangeHigh+Constants.flagF ){ 	//left+right or up+down
+		else if( mode >= Tiles.rangeHigh+Tiles.flagG ){ 	//left+right or up+down
 			// A blocked creature only reverses its heading here and moves on a later tick.
 			if( !creature.tryMove(heading, false) ){ //pick new direction
-				if( hasFlag(Constants.flagVertical) ){ 
-					if( heading == Constants.dirUp ) 
-						heading = Constants.dirDown;
+				if( hasFlag(Tiles.flagF) ){ 
+					if( heading == Tiles.dirUp ) 
+						heading = Tiles.dirDown;
 					else
-						heading = Constants.dirUp;
+						heading = Tiles.dirUp;
 				}
-				else if( heading == Constants.dirLeft ) 
-						heading = Constants.dirRight;
+				else if( heading == Tiles.dirLeft ) 
+						heading = Tiles.dirRight;
 				else
-						heading = Constants.dirLeft;
+						heading = Tiles.dirLeft;
 			}
 			if( creature.frameOffset != -1
-				&& World.randomPercent() > 84 )
+				&& LevelMap.randomPercent() > 84 )
 				world.sequencer.pushMove(creature.col, creature.row, creature.frameOffset, -1, null);
 			chooseDirection(creature.canMove, modeTwo, true);
 
@@ -353,14 +353,14 @@ public class CreatureController {
 
 	int shiftX(int x, byte via ){
 		// If both flagC and flagD are set, flagC wins.
-		if( (via&Constants.flagC) > 0 ) return x-1;
-		if( (via&Constants.flagD) > 0 ) return x+1;
+		if( (via&Tiles.flagC) > 0 ) return x-1;
+		if( (via&Tiles.flagD) > 0 ) return x+1;
 		return x;
 	}
 
 	int shiftY(int y, byte via ){
-		if( (via&Constants.flagA) > 0 ) return y-1;
-		if( (via&Constants.flagB) > 0 ) return y+1;
+		if( (via&Tiles.flagA) > 0 ) return y-1;
+		if( (via&Tiles.flagB) > 0 ) return y+1;
 		return y;
 	}
 	

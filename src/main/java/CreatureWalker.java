@@ -14,19 +14,19 @@ public class CreatureWalker
 	public CreatureWalker(Piece creature) {
 		this.creature = creature;
 		level = this.creature.level.sequencer;
-		if( Constants.rangeLow < this.creature.type && this.creature.type < Constants.rangeHigh ){ //direction mask
+		if( Tiles.rangeLow < this.creature.type && this.creature.type < Tiles.rangeHigh ){ //direction mask
 			// The direction bits come from the type's offset above rangeLow; any other type moves
 			// with flagB only.
-			dirMask = (byte)(this.creature.type-Constants.rangeLow);
+			dirMask = (byte)(this.creature.type-Tiles.rangeLow);
 		}
 		else{
-			dirMask = Constants.flagB;
+			dirMask = Tiles.flagB;
 		}
 
-		if( (dirMask&Constants.flagB) > 0 ) ++dirCount;
-		if( (dirMask&Constants.flagA) > 0 ) ++dirCount;
-		if( (dirMask&Constants.flagC) > 0 ) ++dirCount;
-		if( (dirMask&Constants.flagD) > 0 ) ++dirCount;
+		if( (dirMask&Tiles.flagB) > 0 ) ++dirCount;
+		if( (dirMask&Tiles.flagA) > 0 ) ++dirCount;
+		if( (dirMask&Tiles.flagC) > 0 ) ++dirCount;
+		if( (dirMask&Tiles.flagD) > 0 ) ++dirCount;
 	}
 	
 	public boolean isPaused() { return paused; }
@@ -48,7 +48,7 @@ public class CreatureWalker
 				return false;
 			}
 			
-			if( targetX == -1 && targetY == -1 && World.randomPercent() < 80  ){
+			if( targetX == -1 && targetY == -1 && LevelMap.randomPercent() < 80  ){
 				return false;
 			}
 				
@@ -74,7 +74,7 @@ public class CreatureWalker
 		// With two direction bits, chunk is 51, and chance 60 gives turns 2; a chance that lands
 		// on a boundary keeps turns at 1.
 		int chunk = 102/dirCount;
-		int chance = World.randomPercent();
+		int chance = LevelMap.randomPercent();
 		int turns = 1;
 		if( 0<chance && chance<chunk )
 			turns = 1;
@@ -90,27 +90,27 @@ public class CreatureWalker
 		// Bits are used in the order B, A, C, D, and heading ends at the turns-th set bit, or at
 		// the last set bit if there are fewer.
 		for( ; turns > 0; --turns ){
-			if( (bits&Constants.flagB) > 0 ) {
-				heading = (byte)Constants.dirRight;
-				bits -= Constants.flagB; //don't use again
+			if( (bits&Tiles.flagB) > 0 ) {
+				heading = (byte)Tiles.dirRight;
+				bits -= Tiles.flagB; //don't use again
 			}
-			else if( (bits&Constants.flagA) > 0 ) {
-				heading = (byte)Constants.dirLeft;
-				bits -= Constants.flagA; //don't use again
+			else if( (bits&Tiles.flagA) > 0 ) {
+				heading = (byte)Tiles.dirLeft;
+				bits -= Tiles.flagA; //don't use again
 			
 			}
-			else if( (bits&Constants.flagC) > 0 ) {
-				heading = (byte)Constants.dirUp;
-				bits -= Constants.flagC; //don't use again
+			else if( (bits&Tiles.flagC) > 0 ) {
+				heading = (byte)Tiles.dirUp;
+				bits -= Tiles.flagC; //don't use again
 			
 			}
-			else if( (bits&Constants.flagD) > 0 ) {
-				heading = (byte)Constants.dirDown;
-				bits -= Constants.flagD; //don't use again
+			else if( (bits&Tiles.flagD) > 0 ) {
+				heading = (byte)Tiles.dirDown;
+				bits -= Tiles.flagD; //don't use again
 			}
 		}
 		
-		chance = World.randomPercent();
+		chance = LevelMap.randomPercent();
 		if( chance < 20  ){
 			moveTo(creature.col, creature.row, heading, -1, null);
 			return true;

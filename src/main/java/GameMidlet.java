@@ -55,7 +55,7 @@ public class GameMidlet extends MIDlet {
         if (game != null) {
             if (saveScore) {
                 lastScore = game.player.defaultSpeed;
-                saveInt(GameScreen2.recordStoreName, attempts);
+                saveInt(GameScreen2.levelStoreKey, attempts);
             }
             hud = null;
             game.dispose();

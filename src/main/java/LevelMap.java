@@ -178,7 +178,7 @@ public class LevelMap {
                 allowTrigger = false;
                 GameMidlet.instance.game.inputEnabled = false;
                 if (target.col > player.col) {
-                    player.requestedDir = Tiles.dirRight;
+                    player.requestedDir = Tiles.dirDown;
                 } else {
                     player.requestedDir = Tiles.dirUp;
                 }
@@ -197,7 +197,7 @@ public class LevelMap {
                 if (target.row < player.row) {
                     player.requestedDir = Tiles.dirLeft;
                 } else {
-                    player.requestedDir = Tiles.dirDown;
+                    player.requestedDir = Tiles.dirRight;
                 }
                 player.mirrored = true;
             }
@@ -238,7 +238,7 @@ public class LevelMap {
             }
         }
         long frameInterval = this.frameInterval;
-        GameMidlet.instance.game.previous = GameMidlet.instance.game.offsetX;
+        GameMidlet.instance.game.offsetX = GameMidlet.instance.game.viewX;
         GameMidlet.instance.game.offsetY = GameMidlet.instance.game.viewY;
         if (running && redrawPending) {
             redrawPending = false;

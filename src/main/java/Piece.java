@@ -12,7 +12,7 @@ public class Piece {
     byte frameOffset = -1;
 
     byte state = 0;
-    byte tag;
+    byte linkCol;
     byte lastHeading = -1;
     byte type = 0;
     int frameOverride = -1;

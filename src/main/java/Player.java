@@ -6,11 +6,11 @@ public class Player extends Piece {
     public int shots = 0;
     int savedState = 0;
     boolean idle = true;
-    boolean reservedFlag = false;
-    boolean reservedToggle = false;
-    boolean reservedSwitch = false;
-    boolean reservedMark = false;
-    byte facing = -1;
+    boolean reservedO = false;
+    boolean reservedP = false;
+    boolean reservedQ = false;
+    boolean deathSeen = false;
+    byte requestedDir = -1;
     boolean invincible = false;
     int powerTimer = -1;
     long powerStartTime = -1;
@@ -137,11 +137,11 @@ public class Player extends Piece {
             //if the tile is an unflagged ground tile...
             if (ti == Tiles.tileGround) {
                 //try to move into the cell beyond the ground piece...
-                boolean changed = moveTo(stepCol(dir, currentTile.anchorCol),stepRow(dir, currentTile.lastDir),false);
+                boolean changed = moveTo(stepCol(dir, currentTile.linkCol),stepRow(dir, currentTile.lastDir),false);
                 //if the move was successful...
                 if (changed) {
                     //look up the piece at the ground piece's cell.
-                    level.tileAt(currentTile.anchorCol, currentTile.lastDir);
+                    level.tileAt(currentTile.linkCol, currentTile.lastDir);
                     //reset the position of the player for more accurate positioning.
                     level.resetRequested = true;
                 }
@@ -187,14 +187,14 @@ public class Player extends Piece {
                 //else destroy whatever is in the cell.
                 level.removeObjectAt(ti, level.hazardTiles, null, null, col, col2, false, false);
                 //dirty the cell.
-                GameMidlet.instance.game.dirtyTiles.addElement(new Tile(col, col2));
+                GameMidlet.instance.game.finished.addElement(new Tile(col, col2));
                 //use up a shot.
                 shots--;
             }
             //if the tile is a bonus tile 1...
             if (ti == Tiles.tileBonusA) {
                 //dirty the cell.
-                GameMidlet.instance.game.dirtyTiles.addElement(new Tile(col, col2));
+                GameMidlet.instance.game.finished.addElement(new Tile(col, col2));
                 //destroy it.
                 level.removeObjectAt(ti, level.hazardTiles, null, null, col, col2, false, false);
                 //increase the player's fuel.
@@ -203,7 +203,7 @@ public class Player extends Piece {
             //if the tile is a bonus tile 2...
             if (ti == Tiles.tileBonusB) {
                 //dirty the cell.
-                GameMidlet.instance.game.dirtyTiles.addElement(new Tile(col, col2));
+                GameMidlet.instance.game.finished.addElement(new Tile(col, col2));
                 //destory it.
                 level.removeObjectAt(ti, level.hazardTiles, null, null, col, col2, false, false);
                 //increase the idol count.
@@ -226,7 +226,7 @@ public class Player extends Piece {
             //if the tile is an ammo crate...
             if (ti == Tiles.tileExit) {
                 //dirty the cell.
-                GameMidlet.instance.game.dirtyTiles.addElement(new Tile(col, col2));
+                GameMidlet.instance.game.finished.addElement(new Tile(col, col2));
                 //destroy it.
                 level.removeObjectAt(ti, level.hazardTiles, null, null, col, col2, false, false);
                 //increase the shots.
@@ -235,7 +235,7 @@ public class Player extends Piece {
             //if the tile is a spike trap...
             if (ti == Tiles.tileSpike) {
                 //record the collected cell.
-                GameMidlet.instance.game.collectedTiles.addElement(new Tile(col, col2, level.tileAt(col, col2)));
+                GameMidlet.instance.game.pending.addElement(new Tile(col, col2, level.tileAt(col, col2)));
                 //destroy it.
                 level.removeObjectAt(ti, level.hazardTiles, null, null, col, col2, false, false);
                 //decrease the moves counter.
@@ -295,7 +295,7 @@ public class Player extends Piece {
         //default frame offset.
         int fc = 0;
         //if the game's frame counter is past 30...
-        if (GameMidlet.instance.game.frameCount > 30) {
+        if (GameMidlet.instance.game.drawCount > 30) {
             //increase the current offset.
             fc++;
             //cancel any pending frames.
