@@ -17,8 +17,8 @@ public class GameScreen implements Screen {
 			cs[i] = (char)(cs[i] ^ (i%5 == 0 ? 45 : i%5 == 1 ? 24 : i%5 == 2 ? 99 : i%5 == 3 ? 10 : 27));
 		return new String(cs);
 	}    
-	static String cmdUndo = xorToString(toXorChars(""));
-	static String cmdReset = xorToString(toXorChars(""));
+	static String cmdUndo = xorToString(toXorChars("\177}\020~z_l"));
+	static String cmdReset = xorToString(toXorChars("|m\012~"));
 	
 	public void showText(String message) {
 		if (message.equals(cmdUndo)) {

@@ -48,41 +48,43 @@ public class GameScreen2 implements Screen {
 	static String loadingText;
 	static String titleLine1;
 	static String titleLine2;
+	static String backCommand;
 
 	private static String texts[] = {
-		/*0*/ xorDecode(toXorChars("")),
+		/*0*/ xorDecode(toXorChars("r*\021RO8p\010HD")),
 		
-		/*1*/ xorDecode(toXorChars("")),
+		/*1*/ xorDecode(toXorChars("\0117\024C\003\032?\025C")),
 
-		/*2*/ xorDecode(toXorChars("")),
-		/*3*/ xorDecode(toXorChars("")),
-		/*4*/ xorDecode(toXorChars("")),
-		/*5*/ xorDecode(toXorChars("")),
+		/*2*/ xorDecode(toXorChars(")6\035\006W8?\025")),
+		/*3*/ xorDecode(toXorChars("\036,\035BJ)-")),
+		/*4*/ xorDecode(toXorChars(";1\012\006S1?\001OM:")),
+		/*5*/ xorDecode(toXorChars("\020?\034C\003?'")),
 
-		/*6*/ xorDecode(toXorChars("")),
-		/*7*/ xorDecode(toXorChars("")),
-		/*8*/ xorDecode(toXorChars("")),
+		/*6*/ xorDecode(toXorChars("igM\026\026ljJ")),
+		/*7*/ xorDecode(toXorChars(")6\021U\003:?\025C")),
+		/*8*/ xorDecode(toXorChars("\0116\031HH}'\027S")),
 
-		/*9*/ xorDecode(toXorChars("")),
-		/*10*/ xorDecode(toXorChars("")),
+		/*9*/ xorDecode(toXorChars("~\036\014NF3~\017GO6~\021H\003)6\035\006G21\012\010")),
+		/*10*/ xorDecode(toXorChars("~\026\027Q\003)1XVO<'")),
 
-		/*11*/ xorDecode(toXorChars("")),
-		/*12*/ xorDecode(toXorChars("")),
-		/*13*/ xorDecode(toXorChars("")),
+		/*11*/ xorDecode(toXorChars("~{*OD5*XUL;*B\006S<+\013C")),
+		/*12*/ xorDecode(toXorChars("~\036,GH8~\035PF/'XUS45\035\012")),
+		/*13*/ xorDecode(toXorChars("x8\021TF")),
 
-		/*14*/ xorDecode(toXorChars("")),
-		/*15*/ xorDecode(toXorChars(""))
+		/*14*/ xorDecode(toXorChars("~\0364CE)~\013IE)rXGQ/1\017\034\003")),
+		/*15*/ xorDecode(toXorChars("~\0369TQ2)\013\006N2(\035\006B3:XVV.6V"))
 	};
 
 	static {
-		exitItem = xorDecode(toXorChars(""));
-		startItem = xorDecode(toXorChars(""));
-		levelPrefix = xorDecode(toXorChars(""));
-		helpItem = xorDecode(toXorChars(""));
-		levelStoreKey = xorDecode(toXorChars(""));
-		loadingText = xorDecode(toXorChars(""));
-		titleLine1 = xorDecode(toXorChars(""));
-		titleLine2 = xorDecode(toXorChars(""));
+		exitItem = xorDecode(toXorChars("\030&\021R"));
+		startItem = xorDecode(toXorChars("\020?\021H\0030;\026S"));
+		levelPrefix = xorDecode(toXorChars("\021;\016CO}"));
+		helpItem = xorDecode(toXorChars("\025;\024V"));
+		levelStoreKey = xorDecode(toXorChars("1;\016CO"));
+		loadingText = xorDecode(toXorChars("\0211\031BJ39V\010\015"));
+		titleLine1 = xorDecode(toXorChars("\032\0375c"));
+		titleLine2 = xorDecode(toXorChars("\022\010=t"));
+		backCommand = xorDecode(toXorChars("\037?\033M"));
 	}
 
 	private static char[] toXorChars(String str) {
@@ -264,30 +266,30 @@ public class GameScreen2 implements Screen {
 			int cursorY = font.getHeight() * -1;
 			for (int i = 0; i < menuItems.length; i++) {
 				entry = menuItems[i];
-				if (entry.startsWith("")) {
+				if (entry.startsWith("#")) {
 					cursorX = 1;
 					cursorY += font.getHeight();
 				}
-				if (entry.startsWith("") || entry.startsWith("") || entry.startsWith("")) {
-					if (entry.startsWith("")) {
+				if (entry.startsWith("#") || entry.startsWith("@") || entry.startsWith("%")) {
+					if (entry.startsWith("#")) {
 						g.setColor(49, 57, 233);
 					}
-					if (entry.startsWith("")) {
+					if (entry.startsWith("@")) {
 						g.setColor(0, 0, 0);
 					}
-					if (entry.startsWith("")) {
+					if (entry.startsWith("%")) {
 						g.setColor(0, 255, 0);
 					}
 					entry = entry.substring(1);
 				}
-				if (entry.startsWith("") || entry.startsWith("") || entry.startsWith("")) {
-					if (entry.startsWith("")) {
+				if (entry.startsWith("#") || entry.startsWith("@") || entry.startsWith("%")) {
+					if (entry.startsWith("#")) {
 						g.setColor(49, 57, 233);
 					}
-					if (entry.startsWith("")) {
+					if (entry.startsWith("@")) {
 						g.setColor(0, 0, 0);
 					}
-					if (entry.startsWith("")) {
+					if (entry.startsWith("%")) {
 						g.setColor(0, 255, 0);
 					}
 					entry = entry.substring(1);

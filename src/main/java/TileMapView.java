@@ -131,7 +131,7 @@ public class TileMapView implements Screen {
 		int cursor = 0;
 		GameMidlet.instance.menu.setProgress(1);
 		this.engine = new LevelMap(this.viewport);
-		LevelMap.refreshPending = true;
+		LevelMap.redrawPending = true;
 		switch(GameMidlet.attempts) {
 		case 2:
 			this.styleIndex = 0;
@@ -221,7 +221,7 @@ public class TileMapView implements Screen {
 				if(gameAction == 1 || gameAction == 6 || gameAction == 2 || gameAction == 5) {
 					selected = gameAction;
 					this.lastAction = selected;
-					this.engine.queuedAction = selected;
+					this.engine.pendingTarget = selected;
 				}
 				return;
 			}
@@ -326,7 +326,7 @@ public class TileMapView implements Screen {
 
 		if(this.scrolled) {
 			this.scrolled = false;
-			LevelMap.refreshPending = true;
+			LevelMap.redrawPending = true;
 		}
 
 		return true;
@@ -1039,6 +1039,6 @@ public class TileMapView implements Screen {
 		return new String(xored);
 	}
 
-	private static String loadingText = xorString(xorChars(""));
+	private static String loadingText = xorString(xorChars("&|+6\005\004td|B"));
 
 }

@@ -2,53 +2,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
 
-public class Tiles {
-    //four directions
-    public static byte dirLeft = 0;
-    public static byte dirRight = 1;
-    public static byte dirUp = 2;
-    public static byte dirDown = 3;
-    //tile flags
-    public static byte flagBit1 = 1;
-    public static byte flagBit2 = 2;
-    public static byte flagBit4 = 4;
-    public static byte flagBit8 = 8;
-    public static byte tileBit1 = 1;
-    public static byte tileBit2 = 2;
-    public static byte tileBit4 = 4;
-    public static byte tileBit16 = (byte)16;
-    public static byte tileBit32 = (byte)32;
-    //core tile definitions
-    public static byte tileBlock = (byte)1;
-    public static byte tileCrate = (byte)2;
-    public static byte tileBomb = (byte)3;
-    public static byte tileGround = (byte)4;
-    public static byte tileGem = (byte)5;
-    public static byte tileKey = (byte)6;
-    public static byte tileBox = (byte)7;
-    public static byte tileSpike = (byte)8;
-    public static byte tileBonusA = (byte)9;
-    public static byte tileBonusB = (byte)10;
-    public static byte tileLamp = (byte)11;
-    public static byte tileDoor = (byte)12;
-    public static byte tileExit = (byte)13;
-    public static byte tileTarget = (byte)14;
-    public static byte tileSwitch = (byte)15;
-    //core tile limit. tiles beyond this limit are looked up by range.
-    public static byte tileLimit = (byte)16;
-    //range tile limits.
-    public static byte rangeLow = (byte)32;
-    public static byte rangeHigh = (byte)(64);
-    //special tile values above the range limit
-    public static byte tileSpecialA = (byte)(rangeHigh+tileBit32+1);
-    public static byte tileSpecialB = (byte)(rangeHigh+tileBit32+5);
-    public static byte tileRareA = (byte)126;
-    public static byte tileEnd = (byte)127;
-    //tile modes
-    public static byte modeBit1 = (byte)1;
-    public static byte modeBit2 = (byte)2;
-    public static byte modeBit4 = (byte)4;
-    public static byte modeBit8 = (byte)8;
+public class Tiles implements TileTypes {
     //tile sprite sets
     public static Sprite[] arrowsA = null;
     public static Sprite[] arrowsB = null;
@@ -81,8 +35,8 @@ public class Tiles {
     static Image sheetC = null;
 
     private static String[] imagePaths = {
-            decodeString(toChars("")),
-            decodeString(toChars(""))};
+            decodeString(toChars("#\0343cg~\011q|fk")),
+            decodeString(toChars("#\0126iki\011q|fk"))};
 
     //create new array of tiles.
     static Sprite[] newTiles(int quantity) {
@@ -261,10 +215,10 @@ public class Tiles {
                 if(mode == tileRareA) {
                     return rareTiles;
                 }
-                if ((mode & tileBit16) > 0) {
+                if ((mode & flagH) > 0) {
                     return flaggedTilesA;
                 }
-                if ((mode & tileBit32) > 0) {
+                if ((mode & flagI) > 0) {
                     return flaggedTilesB;
                 }
                 return rangeTilesB;
