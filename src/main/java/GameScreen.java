@@ -26,7 +26,6 @@ public class GameScreen implements Screen {
 			return;
 		}
 		if (message.equals(cmdReset)) {
-			GameMidlet.instance.game.engine.dispose();
 			GameMidlet.instance.restartLevel(false, false);
 			return;
 		}
