@@ -280,7 +280,7 @@ public class LevelMap {
     }
 
     public void handleDeath() {    
-        if(player.invincible) {
+        if(player.invincible || player.dead) {
             return;
         }
         player.dead = true;
