@@ -26,12 +26,8 @@ abstract class GameTestBase {
     }
 
     static void waitForMenu() {
-        waitFor("the main menu", 15000, new Condition() {
-            public boolean holds() {
-                return canvas().screen == midlet().menu && canvas().menuMode
-                        && canvas().messages.size() > 0;
-            }
-        });
+        waitFor("the main menu", 15000, () -> canvas().screen == midlet().menu
+                && canvas().menuMode && canvas().messages.size() > 0);
     }
 
     static GameMidlet midlet() {
@@ -69,12 +65,8 @@ abstract class GameTestBase {
     }
 
     static void waitForLevel(final int n) {
-        waitFor("level " + n, 5000, new Condition() {
-            public boolean holds() {
-                return canvas().screen == game() && game().engine != null && game().engine.running
-                        && LevelMap.levelIndex == n;
-            }
-        });
+        waitFor("level " + n, 5000, () -> canvas().screen == game() && game().engine != null
+                && game().engine.running && LevelMap.levelIndex == n);
     }
 
     static Player player() {
@@ -96,20 +88,12 @@ abstract class GameTestBase {
     /** Presses a key in play and waits until the player has acted on it. */
     static void act(int code) {
         key(code);
-        waitFor("the player to act", 5000, new Condition() {
-            public boolean holds() {
-                return game().engine.pendingTarget == 0;
-            }
-        });
+        waitFor("the player to act", 5000, () -> game().engine.pendingTarget == 0);
     }
 
     static void walk(int code, final int col, final int row) {
         act(code);
-        waitFor("the player at " + col + "," + row, 3000, new Condition() {
-            public boolean holds() {
-                return player().col == col && player().row == row;
-            }
-        });
+        waitFor("the player at " + col + "," + row, 3000, () -> player().col == col && player().row == row);
     }
 
     static int[] render(Screen screen) {

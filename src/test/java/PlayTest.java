@@ -23,12 +23,9 @@ public class PlayTest extends GameTestBase {
     }
 
     static void waitForRestart(final int lives) {
-        waitFor("the level to restart", 15000, new Condition() {
-            public boolean holds() {
-                return canvas().screen == game() && game().engine != null && game().engine.running
-                        && !player().dead && player().defaultSpeed == lives;
-            }
-        });
+        waitFor("the level to restart", 15000, () -> canvas().screen == game()
+                && game().engine != null && game().engine.running && !player().dead
+                && player().defaultSpeed == lives);
     }
 
     @Test
@@ -37,11 +34,7 @@ public class PlayTest extends GameTestBase {
         assertEquals(6, midlet().menu.progress);
         assertEquals(6, player().col);
         assertEquals(7, player().row);
-        waitFor("the view to follow the player", 3000, new Condition() {
-            public boolean holds() {
-                return game().offsetX == 1 && game().offsetY == 2;
-            }
-        });
+        waitFor("the view to follow the player", 3000, () -> game().offsetX == 1 && game().offsetY == 2);
     }
 
     @Test
@@ -55,11 +48,7 @@ public class PlayTest extends GameTestBase {
         assertEquals(Tiles.tileBox, game().engine.tiles[8][3]);
         place(2, 7);
         act(DOWN);
-        waitFor("the key to slide to the wall", 3000, new Condition() {
-            public boolean holds() {
-                return game().engine.tiles[2][10] == Tiles.tileKey;
-            }
-        });
+        waitFor("the key to slide to the wall", 3000, () -> game().engine.tiles[2][10] == Tiles.tileKey);
         assertEquals(7, player().row);
         place(12, 10);
         walk(UP, 1, 17);
@@ -82,17 +71,10 @@ public class PlayTest extends GameTestBase {
         walk(RIGHT, 5, 16);
         assertTrue(player().invincible);
         assertFalse(game().inputEnabled);
-        waitFor("the power's random walk", 5000, new Condition() {
-            public boolean holds() {
-                return player().powerStartTime != -1 && !player().isAt(5, 16);
-            }
-        });
+        waitFor("the power's random walk", 5000, () -> player().powerStartTime != -1 && !player().isAt(5, 16));
         long start = player().powerStartTime;
-        waitFor("the power to run out", 12000, new Condition() {
-            public boolean holds() {
-                return !player().invincible && game().inputEnabled;
-            }
-        });
+        waitFor("the power to run out", 12000,
+                () -> !player().invincible && game().inputEnabled);
         assertTrue(System.currentTimeMillis() - start >= 7000);
     }
 
@@ -104,12 +86,8 @@ public class PlayTest extends GameTestBase {
         act(LEFT_SOFT);
         act(RIGHT);
         assertEquals(0, player().fuel);
-        waitFor("the shot to blow the bomb and stop at the gem", 5000, new Condition() {
-            public boolean holds() {
-                byte[][] tiles = game().engine.tiles;
-                return tiles[2][3] == 0 && tiles[3][3] == 0;
-            }
-        });
+        waitFor("the shot to blow the bomb and stop at the gem", 5000,
+                () -> game().engine.tiles[2][3] == 0 && game().engine.tiles[3][3] == 0);
         assertEquals(Tiles.tileGem, game().engine.tiles[4][3]);
         assertTrue(player().isAt(1, 3));
     }
@@ -118,43 +96,26 @@ public class PlayTest extends GameTestBase {
     public void creaturesMoveAndATurretPullsThePlayerIn() {
         playLevel(4);
         final CreatureWalker walker = pieceAt(9, 8).walker;
-        waitFor("the woken walker's beam", 30000, new Condition() {
-            public boolean holds() {
-                for (int i = 0; i < game().engine.sequencer.pending.size(); i++) {
-                    if (game().engine.sequencer.getPending(i).owner == walker) {
-                        return true;
-                    }
+        waitFor("the woken walker's beam", 30000, () -> {
+            for (int i = 0; i < game().engine.sequencer.pending.size(); i++) {
+                if (game().engine.sequencer.getPending(i).owner == walker) {
+                    return true;
                 }
-                return false;
             }
+            return false;
         });
         playLevel(2);
         final Piece chaser = pieceAt(7, 3);
-        waitFor("a chaser to move", 5000, new Condition() {
-            public boolean holds() {
-                return !chaser.isAt(7, 3);
-            }
-        });
+        waitFor("a chaser to move", 5000, () -> !chaser.isAt(7, 3));
         playLevel(1);
         final Piece mover = pieceAt(7, 5);
         final Piece follower = pieceAt(9, 12);
-        waitFor("the mover and the wall follower to move", 15000, new Condition() {
-            public boolean holds() {
-                return !mover.isAt(7, 5) && !follower.isAt(9, 12);
-            }
-        });
+        waitFor("the mover and the wall follower to move", 15000,
+                () -> !mover.isAt(7, 5) && !follower.isAt(9, 12));
         int lives = player().defaultSpeed;
         place(3, 10);
-        waitFor("the turret to pull him in", 5000, new Condition() {
-            public boolean holds() {
-                return player().col > 3;
-            }
-        });
-        waitFor("the turret to kill him", 5000, new Condition() {
-            public boolean holds() {
-                return player().dead;
-            }
-        });
+        waitFor("the turret to pull him in", 5000, () -> player().col > 3);
+        waitFor("the turret to kill him", 5000, () -> player().dead);
         assertTrue(player().mirrored);
         waitForRestart(lives - 1);
     }
@@ -170,11 +131,8 @@ public class PlayTest extends GameTestBase {
         assertTrue(player().isAt(2, 3));
         place(7, 16);
         act(UP);
-        waitFor("the game over title", 15000, new Condition() {
-            public boolean holds() {
-                return midlet().menu.showingTitle && canvas().messages.size() == 1;
-            }
-        });
+        waitFor("the game over title", 15000,
+                () -> midlet().menu.showingTitle && canvas().messages.size() == 1);
         assertEquals(GameScreen2.startItem, canvas().messages.elementAt(0));
         key(LEFT_SOFT);
         waitForMenu();

@@ -25,13 +25,6 @@ public class RulesTest extends GameTestBase {
         return game().engine;
     }
 
-    static void moveTo(Player player, int col, int row) {
-        player.level.tiles[player.col][player.row] = 0;
-        player.col = (byte) col;
-        player.row = (byte) row;
-        player.level.tiles[col][row] = Tiles.tileEnd;
-    }
-
     static void process(ActionQueue queue, int times) {
         for (int i = 0; i < times; i++) {
             queue.processQueue();
@@ -108,18 +101,18 @@ public class RulesTest extends GameTestBase {
         assertTrue(player.enterCell(7, 1, false));
         assertEquals(0, player.shots);
         assertTrue(player.isAt(7, 1));
-        moveTo(player, 5, 3);
+        place(5, 3);
         assertFalse(player.enterCell(4, 3, false));
         assertEquals(Tiles.tileGem, map.tiles[4][3]);
-        moveTo(player, 2, 3);
+        place(2, 3);
         assertFalse(player.enterCell(3, 3, false));
         assertEquals(Tiles.tileBomb, map.tiles[3][3]);
-        moveTo(player, 11, 18);
+        place(11, 18);
         assertFalse(player.enterCell(12, 18, false));
         assertEquals(1, LevelMap.levelIndex);
         assertFalse(player.dead);
         map = load(2);
-        moveTo(map.player, 7, 16);
+        place(7, 16);
         assertFalse(map.player.enterCell(7, 15, false));
         assertTrue(map.player.dead);
     }
@@ -194,7 +187,7 @@ public class RulesTest extends GameTestBase {
         map.objects.addElement(second);
         map.wallTiles.addElement(second);
         map.tiles[8][3] = Tiles.tileBox;
-        moveTo(map.player, 9, 3);
+        place(9, 3);
         map.sequencer.pushMove(5, 3, Tiles.dirDown, -1, null);
         process(map.sequencer, 2);
         assertEquals(0, map.tiles[7][3]);
