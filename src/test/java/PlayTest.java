@@ -71,7 +71,8 @@ public class PlayTest extends GameTestBase {
         walk(RIGHT, 5, 16);
         assertTrue(player().invincible);
         assertFalse(game().inputEnabled);
-        waitFor("the power's random walk", 5000, () -> player().powerStartTime != -1 && !player().isAt(5, 16));
+        waitFor("the power's random walk", 5000,
+                () -> player().powerStartTime != -1 && !player().isAt(5, 16));
         long start = player().powerStartTime;
         waitFor("the power to run out", 12000,
                 () -> !player().invincible && game().inputEnabled);
