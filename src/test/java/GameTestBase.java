@@ -1,5 +1,7 @@
 import static org.junit.Assert.assertTrue;
 
+import java.util.function.BooleanSupplier;
+
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -12,10 +14,6 @@ import org.microemu.app.Headless;
 abstract class GameTestBase {
 
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, LEFT_SOFT = -6, RIGHT_SOFT = -7;
-
-    interface Condition {
-        boolean holds();
-    }
 
     @BeforeClass
     public static void startPhone() {
@@ -113,9 +111,9 @@ abstract class GameTestBase {
         return false;
     }
 
-    static void waitFor(String what, long millis, Condition condition) {
+    static void waitFor(String what, long millis, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + millis;
-        while (!condition.holds()) {
+        while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             try {
                 Thread.sleep(20);

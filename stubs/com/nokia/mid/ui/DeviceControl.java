@@ -6,14 +6,12 @@ package com.nokia.mid.ui;
  */
 public class DeviceControl {
 
-    /** Whether the motor runs, and the frequency and duration in ms of the last start. */
+    /** Whether the motor runs, and the duration in ms of the last start. */
     public static boolean vibrating = false;
-    public static int frequency = 0;
     public static long duration = 0;
 
     public static void startVibra(int freq, long time) {
         vibrating = true;
-        frequency = freq;
         duration = time;
     }
 
