@@ -1,10 +1,14 @@
 import static org.junit.Assert.assertTrue;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
@@ -40,9 +44,14 @@ abstract class GameTestBase {
         return GameMidlet.instance.game;
     }
 
+    /** Presses and releases a key as the host does: on its event thread, after what is queued there. */
     static void key(int code) {
-        canvas().keyPressed(code);
-        canvas().keyReleased(code);
+        DisplayAccess display = MIDletBridge.getMIDletAccess(midlet()).getDisplayAccess();
+        display.keyPressed(code);
+        display.keyReleased(code);
+        CountDownLatch handled = new CountDownLatch(1);
+        Display.getDisplay(midlet()).callSerially(handled::countDown);
+        waitFor("the key to be handled", 5000, () -> handled.getCount() == 0);
     }
 
     /** Leaves the level through the pause screen's quit item, then starts level n from the menu. */
