@@ -70,7 +70,7 @@ public class GameMidlet extends MIDlet {
         vibrate(-1);
         if (next) {
             attempts++;
-            if (bestAttempts < attempts)
+            if (bestAttempts < attempts && attempts <= StageData.defaultStage)
                 bestAttempts = attempts;
         }
         if (attempts > StageData.defaultStage)

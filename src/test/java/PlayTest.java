@@ -156,6 +156,7 @@ public class PlayTest extends GameTestBase {
         key(LEFT);
         waitForMenu();
         assertTrue(GameMidlet.muted);
+        assertFalse(canvas().messages.contains(GameScreen2.levelPrefix + (StageData.defaultStage + 1)));
     }
 
     @Test
