@@ -55,7 +55,7 @@ public class GameMidlet extends MIDlet {
         if (game != null) {
             if (saveScore) {
                 lastScore = game.player.defaultSpeed;
-                saveInt(GameScreen2.levelStoreKey, attempts);
+                saveInt(GameScreen2.levelStoreKey, bestAttempts);
             }
             hud = null;
             game.dispose();
@@ -111,13 +111,17 @@ public class GameMidlet extends MIDlet {
             RecordStore.deleteRecordStore(name);
         } catch (Exception e) {
         }
+        RecordStore rs = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore(name, true);
+            rs = RecordStore.openRecordStore(name, true);
             ByteArrayOutputStream data_out = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(data_out);
             out.writeInt(var);
             byte[] dataToWrite = data_out.toByteArray();
             rs.addRecord(dataToWrite, 0, dataToWrite.length);
+        } catch (Exception e) {
+        }
+        try {
             rs.closeRecordStore();
         } catch (Exception e) {
         }

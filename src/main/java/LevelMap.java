@@ -36,6 +36,7 @@ public class LevelMap {
     long baseDelay = 0x4b;
     long currentDelay = 0x4b;
     int pendingTarget = 0;
+    int blockedRetries = 0;
     boolean actionDone = false;
     boolean resetRequested = false;
     
@@ -107,10 +108,11 @@ public class LevelMap {
                     Piece.stepRow(player.requestedDir, player.row),
                     false)) {
                 // An invincible player that is blocked retries at once with a fresh random
-                // direction; the inner call does the scrolling and bookkeeping, so this one
-                // returns.
-                if (player.invincible) {
+                // direction, up to 16 times in a row; the inner call does the scrolling and
+                // bookkeeping, so this one returns.
+                if (player.invincible && blockedRetries++ < 16) {
                     updatePlayer();
+                    blockedRetries = 0;
                     return;
                 }
                 handleDeath();
@@ -615,7 +617,7 @@ public class LevelMap {
             }
             for (int j = 0; j < list.size(); j++) {
                 if (list.getCell(j).isAt(x, y)) {
-                    list.removeElementAt(j);
+                    list.removeElementAt(j--);
                 }
             }
         }

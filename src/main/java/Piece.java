@@ -253,7 +253,7 @@ public class Piece {
                             tmp.dead = true;
                         level.removeObjectAt(tn, null, GameMidlet.instance.game.incoming,
                                 level.backgroundTiles, nextCol, nextRow, false, true);
-                        ItemGroup list = level.tileGroups.findByKey(groupId);
+                        ItemGroup list = tmp == null ? null : level.tileGroups.findByKey(tmp.groupId);
                         if (list != null) {
                             if (tmp != null)
                                 list.items.removeElement(tmp);
@@ -299,7 +299,7 @@ public class Piece {
         // scan along the facing line until the first non-empty tile
         if ((type & Tiles.flagC) > 0 || (type & Tiles.flagD) > 0) {
             int c = col;
-            while (c > 0 && c < level.width - 1) {
+            while (c + m >= 0 && c + m < level.width) {
                 c += m;
                 if (level.tiles[c][row] != 0) {
                     if (level.tiles[c][row] == Tiles.tileEnd)
@@ -310,7 +310,7 @@ public class Piece {
         }
         if ((type & Tiles.flagB) > 0 || (type & Tiles.flagA) > 0) {
             int r = row;
-            while (r > 0 && r < level.height - 1) {
+            while (r + m >= 0 && r + m < level.height) {
                 r += m;
                 if (level.tiles[col][r] != 0) {
                     if (level.tiles[col][r] == Tiles.tileEnd)
@@ -356,7 +356,7 @@ public class Piece {
                                 level.removeObjectAt(tmpTile.type, null,
                                         GameMidlet.instance.game.incoming, level.backgroundTiles,
                                         tc, tr, false, true);
-                                ItemGroup list2 = level.tileGroups.findByKey(groupId);
+                                ItemGroup list2 = level.tileGroups.findByKey(tmpTile.groupId);
                                 if (list2 != null && tmp != null)
                                     list2.items.removeElement(tmp);
                             } else {

@@ -47,7 +47,8 @@ public class SelectionCanvas extends FullCanvas {
 
     public void keyPressed(int keyCode) {
         if (menuMode) {
-            if (keyCode == 8 || keyCode == -6 || keyCode == -7) {
+            if ((keyCode == 8 || keyCode == -6 || keyCode == -7) && selected > -1
+                    && selected < messages.size()) {
                 setMenuMode(false);
                 String item = ((Object) messages.elementAt(selected)).toString();
                 screen.showText(item);

@@ -22,7 +22,7 @@ public class Tile {
 	}
 
 	boolean matches(int col, int row) {
-		return this.col == (byte) col && row == this.row;
+		return this.col == (byte) col && (byte) row == this.row;
 	}
 
 	void setPosition(int col, int row) {

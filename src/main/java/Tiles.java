@@ -156,7 +156,7 @@ public class Tiles implements TileTypes {
 
             crateTiles = fillTiles(crateTiles, sheetB, 6, 0,1);
 
-            crateTilesAlt = fillTiles(crateTilesAlt, sheetA, 7, 0,1);
+            crateTilesAlt = fillTiles(crateTilesAlt, sheetB, 7, 0,1);
         }
     }
     //return the tile set with the specified mode.

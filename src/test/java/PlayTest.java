@@ -77,6 +77,13 @@ public class PlayTest extends GameTestBase {
         waitFor("the power to run out", 12000,
                 () -> !player().invincible && game().inputEnabled);
         assertTrue(System.currentTimeMillis() - start >= 7000);
+        place(2, 1);
+        for (int dir = 0; dir < 4; dir++) {
+            game().engine.tiles[Piece.stepCol(dir, 2)][Piece.stepRow(dir, 1)] = Tiles.tileBlock;
+        }
+        player().invincible = true;
+        player().powerStartTime = System.currentTimeMillis() - 6000;
+        waitFor("the power to run out on a player blocked all round", 5000, () -> !player().invincible);
     }
 
     @Test
@@ -144,12 +151,19 @@ public class PlayTest extends GameTestBase {
     public void theDoorAfterEverySpikeStartsTheNextLevelAndSavesIt() {
         playLevel(1);
         int lives = player().defaultSpeed;
+        GameMidlet.bestAttempts = 1;
         player().moveCount = 0;
         place(11, 18);
         key(RIGHT);
         waitForLevel(2);
         assertEquals(lives, player().defaultSpeed);
         assertEquals(2, GameMidlet.loadInt(GameScreen2.levelStoreKey));
+        GameMidlet.bestAttempts = StageData.defaultStage;
+        player().moveCount = 0;
+        place(12, 16);
+        key(RIGHT);
+        waitForLevel(3);
+        assertEquals(StageData.defaultStage, GameMidlet.loadInt(GameScreen2.levelStoreKey));
         playLevel(7);
         player().moveCount = 0;
         place(12, 9);

@@ -198,6 +198,34 @@ public class RulesTest extends GameTestBase {
     }
 
     @Test
+    public void aTurretDestroyedByAKickedKeyOrABoxBlastLeavesItsGroup() {
+        LevelMap map = load(1);
+        Piece turret = map.tileAt(7, 10);
+        Piece key = new Piece(map, 6, 10, Tiles.tileKey, false, false, false, false);
+        map.tiles[6][10] = Tiles.tileKey;
+        key.pendingDir = Tiles.dirDown;
+        key.update();
+        assertTrue(turret.dead);
+        assertFalse(map.tileGroups.findByKey(turret.groupId).items.contains(turret));
+        map = load(1);
+        turret = map.tileAt(7, 10);
+        new Piece(map, 6, 10, Tiles.tileBox, false, false, false, false).activateNeighbors();
+        assertTrue(turret.dead);
+        assertFalse(map.tileGroups.findByKey(turret.groupId).items.contains(turret));
+    }
+
+    @Test
+    public void everyStyleOfTheBlockAndCrateSetsComesFromTheSecondSheet() {
+        Sprite[][] sets = {Tiles.arrowsA, Tiles.arrowsB, Tiles.blockTiles, Tiles.crateTiles,
+                Tiles.crateTilesAlt};
+        for (int i = 0; i < sets.length; i++) {
+            for (int style = 0; style < sets[i].length; style++) {
+                assertSame(Tiles.sheetB, sets[i][style].image);
+            }
+        }
+    }
+
+    @Test
     public void theViewKeepsThePlayerInsideItsMarginsAndTheMap() {
         load(2);
         int[][] views = {{2, 3, 0, 0}, {8, 12, 3, 7}, {13, 20, 5, 12}};
