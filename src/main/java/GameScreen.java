@@ -36,10 +36,10 @@ public class GameScreen implements Screen {
 		}
 	}
 	
-	public void handleKey(int keyCode) {
+	public void handleKeyRelease(int keyCode) {
 	}
 	
-	public void handleKeyRelease(int keyCode) {
+	public void handleKeyPress(int keyCode) {
 	}
 
 	public void tick() {

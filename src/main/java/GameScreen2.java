@@ -229,7 +229,7 @@ public class GameScreen2 implements Screen {
 		}
 	}
 
-	public void handleKey(int keyCode) {
+	public void handleKeyRelease(int keyCode) {
 	}
 
 	public void setProgress(int value) {
@@ -407,7 +407,7 @@ public class GameScreen2 implements Screen {
 		}
 	}
 
-	public void handleKeyRelease(int keyCode) {
+	public void handleKeyPress(int keyCode) {
 		if (showingHelp) {
 			showingHelp = false;
 			GameMidlet.instance.canvas.skipPaint = false;

@@ -2,8 +2,8 @@ import javax.microedition.lcdui.Graphics;
 
 public interface Screen {
 	void render(Graphics g);
-	void handleKey(int pt);
-	void handleKeyRelease(int pt);
+	void handleKeyRelease(int keyCode);
+	void handleKeyPress(int keyCode);
 	void showText(String text);
 	void tick();
 }

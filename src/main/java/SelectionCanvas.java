@@ -42,7 +42,7 @@ public class SelectionCanvas extends FullCanvas {
     }
 
     protected void keyReleased(int keyCode) {
-        screen.handleKey(keyCode);
+        screen.handleKeyRelease(keyCode);
     }
 
     public void keyPressed(int keyCode) {
@@ -68,7 +68,7 @@ public class SelectionCanvas extends FullCanvas {
                 repaint();
             }
         }
-        screen.handleKeyRelease(keyCode);
+        screen.handleKeyPress(keyCode);
     }
 
     public void drawMessage(Graphics g, String message) {

@@ -202,11 +202,11 @@ public class TileMapView implements Screen {
 		GameMidlet.instance.menu.setProgress(6);
 	}
 
-	public void handleKey(int code) {
+	public void handleKeyRelease(int code) {
 		this.lastAction = 0;
 	}
 
-	public void handleKeyRelease(int keyCode) {
+	public void handleKeyPress(int keyCode) {
 		if(keyCode == -7 || keyCode == 9 || keyCode == 10) {
 			this.start();
 		} else {
