@@ -15,7 +15,7 @@ public class GameMidlet extends MIDlet {
     public Player hud;
     static GameMidlet instance;
     public GameScreen gameScreen = new GameScreen();
-    public GameScreen2 menu = new GameScreen2();
+    public MenuScreen menu = new MenuScreen();
     public TileMapView game = null;
     public static boolean muted = false;
 
@@ -55,7 +55,7 @@ public class GameMidlet extends MIDlet {
         if (game != null) {
             if (saveScore) {
                 lastScore = game.player.defaultSpeed;
-                saveInt(GameScreen2.levelStoreKey, bestAttempts);
+                saveInt(MenuScreen.levelStoreKey, bestAttempts);
             }
             hud = null;
             game.dispose();

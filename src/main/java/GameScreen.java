@@ -17,19 +17,19 @@ public class GameScreen implements Screen {
 			cs[i] = (char)(cs[i] ^ (i%5 == 0 ? 45 : i%5 == 1 ? 24 : i%5 == 2 ? 99 : i%5 == 3 ? 10 : 27));
 		return new String(cs);
 	}    
-	static String cmdUndo = xorToString(toXorChars("\177}\020~z_l"));
-	static String cmdReset = xorToString(toXorChars("|m\012~"));
+	static String cmdRestart = xorToString(toXorChars("\177}\020~z_l"));
+	static String cmdQuit = xorToString(toXorChars("|m\012~"));
 	
 	public void showText(String message) {
-		if (message.equals(cmdUndo)) {
+		if (message.equals(cmdRestart)) {
 			GameMidlet.instance.loseLife();
 			return;
 		}
-		if (message.equals(cmdReset)) {
+		if (message.equals(cmdQuit)) {
 			GameMidlet.instance.restartLevel(false, false);
 			return;
 		}
-		if (message.equals(GameScreen2.backCommand)) {
+		if (message.equals(MenuScreen.backCommand)) {
 			GameMidlet.instance.canvas.setScreen(GameMidlet.instance.game);
 			GameMidlet.instance.game.paused = true;
 			return;
@@ -43,9 +43,9 @@ public class GameScreen implements Screen {
 	}
 
 	public void tick() {
-		GameMidlet.showMessage(GameScreen2.backCommand);
-		GameMidlet.showMessage(cmdUndo);
-		GameMidlet.showMessage(cmdReset);
+		GameMidlet.showMessage(MenuScreen.backCommand);
+		GameMidlet.showMessage(cmdRestart);
+		GameMidlet.showMessage(cmdQuit);
 		GameMidlet.instance.canvas.setSelected(0);
 		GameMidlet.instance.canvas.setMenuMode(true);
 	}

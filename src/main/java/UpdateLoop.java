@@ -1,8 +1,8 @@
 class UpdateLoop extends Thread {
 
-	private final GameScreen2 game;
+	private final MenuScreen game;
 
-	UpdateLoop(GameScreen2 game) {
+	UpdateLoop(MenuScreen game) {
 		this.game = game;
 	}
 
@@ -16,7 +16,7 @@ class UpdateLoop extends Thread {
 				}
 				if (game.ticks == 45) {
 					game.ticks = -1;
-					game.saveState();
+					game.showMenu();
 				}
 			}
 

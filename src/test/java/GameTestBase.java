@@ -62,7 +62,7 @@ abstract class GameTestBase {
             key(LEFT_SOFT);
         }
         waitForMenu();
-        int index = canvas().messages.indexOf(GameScreen2.levelPrefix + n);
+        int index = canvas().messages.indexOf(MenuScreen.levelPrefix + n);
         assertTrue("level " + n + " is listed", index != -1);
         while (canvas().selected != index) {
             key(DOWN);

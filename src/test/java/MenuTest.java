@@ -22,8 +22,8 @@ public class MenuTest extends GameTestBase {
         assertEquals(0, splash[0] & 0xffffff);
         assertEquals(TITLE, splash[64 * 128 + 64] & 0xffffff);
         waitForMenu();
-        assertEquals(Arrays.asList(new String[] {GameScreen2.levelPrefix + 1, GameScreen2.exitItem,
-                GameScreen2.helpItem}), canvas().messages);
+        assertEquals(Arrays.asList(new String[] {MenuScreen.levelPrefix + 1, MenuScreen.exitItem,
+                MenuScreen.helpItem}), canvas().messages);
         assertEquals(2, canvas().selected);
         assertTrue(shows(render(midlet().menu), TITLE));
     }
@@ -68,7 +68,7 @@ public class MenuTest extends GameTestBase {
     @Test
     public void job13ExitEndsTheMidlet() {
         SelectionCanvas canvas = canvas();
-        while (canvas.selected != canvas.messages.indexOf(GameScreen2.exitItem)) {
+        while (canvas.selected != canvas.messages.indexOf(MenuScreen.exitItem)) {
             key(DOWN);
         }
         canvas.keyPressed(LEFT_SOFT);

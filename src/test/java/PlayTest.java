@@ -141,10 +141,10 @@ public class PlayTest extends GameTestBase {
         act(UP);
         waitFor("the game over title", 15000,
                 () -> midlet().menu.showingTitle && canvas().messages.size() == 1);
-        assertEquals(GameScreen2.startItem, canvas().messages.elementAt(0));
+        assertEquals(MenuScreen.startItem, canvas().messages.elementAt(0));
         key(LEFT_SOFT);
         waitForMenu();
-        assertTrue(canvas().messages.contains(GameScreen2.exitItem));
+        assertTrue(canvas().messages.contains(MenuScreen.exitItem));
     }
 
     @Test
@@ -157,20 +157,20 @@ public class PlayTest extends GameTestBase {
         key(RIGHT);
         waitForLevel(2);
         assertEquals(lives, player().defaultSpeed);
-        assertEquals(2, GameMidlet.loadInt(GameScreen2.levelStoreKey));
+        assertEquals(2, GameMidlet.loadInt(MenuScreen.levelStoreKey));
         GameMidlet.bestAttempts = StageData.defaultStage;
         player().moveCount = 0;
         place(12, 16);
         key(RIGHT);
         waitForLevel(3);
-        assertEquals(StageData.defaultStage, GameMidlet.loadInt(GameScreen2.levelStoreKey));
+        assertEquals(StageData.defaultStage, GameMidlet.loadInt(MenuScreen.levelStoreKey));
         playLevel(7);
         player().moveCount = 0;
         place(12, 9);
         key(LEFT);
         waitForMenu();
         assertTrue(GameMidlet.muted);
-        assertFalse(canvas().messages.contains(GameScreen2.levelPrefix + (StageData.defaultStage + 1)));
+        assertFalse(canvas().messages.contains(MenuScreen.levelPrefix + (StageData.defaultStage + 1)));
     }
 
     @Test
@@ -178,8 +178,8 @@ public class PlayTest extends GameTestBase {
         playLevel(1);
         key(RIGHT_SOFT);
         assertSame(midlet().gameScreen, canvas().screen);
-        assertEquals(Arrays.asList(new String[] {GameScreen2.backCommand, GameScreen.cmdUndo,
-                GameScreen.cmdReset}), canvas().messages);
+        assertEquals(Arrays.asList(new String[] {MenuScreen.backCommand, GameScreen.cmdRestart,
+                GameScreen.cmdQuit}), canvas().messages);
         assertTrue(shows(render(midlet().gameScreen), 0xc03020));
         key(LEFT_SOFT);
         assertSame(game(), canvas().screen);

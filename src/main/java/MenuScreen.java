@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class GameScreen2 implements Screen {
+public class MenuScreen implements Screen {
 
 	int frameCounter = -1;
 
@@ -104,7 +104,7 @@ public class GameScreen2 implements Screen {
 		return new String(chars);
 	}
 
-	public void reset(boolean isLoading, boolean showTitle, boolean playSound) {
+	public void reset(boolean lifeLost, boolean showTitle, boolean nextLevel) {
 		try {
 
 			resumed = false;
@@ -120,8 +120,8 @@ public class GameScreen2 implements Screen {
 			showingHelp = false;
 			lastKey = -1;
 
-			resumed = playSound;
-			stopped = isLoading;
+			resumed = nextLevel;
+			stopped = lifeLost;
 			showingTitle = showTitle;
 			if (showingTitle) {
 				stopped = false;
@@ -135,7 +135,7 @@ public class GameScreen2 implements Screen {
 		}
 	}
 
-	void saveState() {
+	void showMenu() {
 		if (stopped) {
 			return;
 		}
@@ -177,7 +177,7 @@ public class GameScreen2 implements Screen {
 
 	public void tick() {
 		if (ticks == -1) {
-			saveState();
+			showMenu();
 		}
 		if (showingTitle) return;
 
