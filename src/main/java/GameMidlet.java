@@ -12,20 +12,20 @@ import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
 public class GameMidlet extends MIDlet {
-    public Player hud;
+    public Player savedPlayer;
     static GameMidlet instance;
     public GameScreen gameScreen = new GameScreen();
     public MenuScreen menu = new MenuScreen();
     public TileMapView game = null;
-    public static boolean muted = false;
+    public static boolean gameCompleted = false;
 
     public SelectionCanvas canvas = new SelectionCanvas();
     public static int tileWidth = 12;
     public static int tileHeight = 12;
 
-    static int lastScore = -1;
-    static int attempts = 0;
-    static int bestAttempts = 0;
+    static int livesLeft = -1;
+    static int currentLevel = 0;
+    static int bestLevel = 0;
 
     public GameMidlet() {
         instance = this;
@@ -33,7 +33,7 @@ public class GameMidlet extends MIDlet {
 
     public void startApp() {
         Tiles.loadImages();
-        hud = null;
+        savedPlayer = null;
         LevelMap.random = null;
         Display.getDisplay(this).setCurrent(canvas);
         restartLevel(false, false);
@@ -51,13 +51,13 @@ public class GameMidlet extends MIDlet {
         instance = null;
     }
 
-    public void stopGame(boolean saveScore) {
+    public void stopGame(boolean saveLevel) {
         if (game != null) {
-            if (saveScore) {
-                lastScore = game.player.defaultSpeed;
-                saveInt(MenuScreen.levelStoreKey, bestAttempts);
+            if (saveLevel) {
+                livesLeft = game.player.lives;
+                saveInt(MenuScreen.levelStoreKey, bestLevel);
             }
-            hud = null;
+            savedPlayer = null;
             game.dispose();
         }
     }
@@ -69,11 +69,11 @@ public class GameMidlet extends MIDlet {
     public void restartLevel(boolean next, boolean skipMenu) {
         vibrate(-1);
         if (next) {
-            attempts++;
-            if (bestAttempts < attempts && attempts <= StageData.defaultStage)
-                bestAttempts = attempts;
+            currentLevel++;
+            if (bestLevel < currentLevel && currentLevel <= StageData.lastLevel)
+                bestLevel = currentLevel;
         }
-        if (attempts > StageData.defaultStage)
+        if (currentLevel > StageData.lastLevel)
             next = false;
         stopGame(next);
         System.gc();
@@ -96,13 +96,13 @@ public class GameMidlet extends MIDlet {
     }
 
     public void loseLife() {
-        lastScore = --game.player.defaultSpeed;
+        livesLeft = --game.player.lives;
         stopGame(false);
-        menu.reset(true, lastScore == -1, false);
+        menu.reset(true, livesLeft == -1, false);
         menu.paused = true;
         canvas.setScreen(menu);
         canvas.repaint();
-        if (lastScore > -1)
+        if (livesLeft > -1)
             menu.loading = true;
     }
 

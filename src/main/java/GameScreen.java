@@ -76,17 +76,17 @@ public class GameScreen implements Screen {
 	    	int y = (h-h2*5)/2;
 	    	if (y < 0) y = 2;
 	    	if (x < 0) x = 0;
-	    	int wa = 15 + font.stringWidth(player.defaultSpeed+"");
+	    	int wa = 15 + font.stringWidth(player.lives+"");
 	    	Tiles.endTiles[0].draw(g, (w-wa)/2, y + 0);
 	  		g.setClip(0, 0, w, h);
-		    g.drawString(player.defaultSpeed+"", (w-wa)/2+15, y + 2, 0|20);
+		    g.drawString(player.lives+"", (w-wa)/2+15, y + 2, 0|20);
 		  
 		    y += h2 + h2;
 		    x = (w-60)/2;
 		    
 		  	Tiles.spikeTiles[0].draw(g, x + 0, y);
 		  	g.setClip(0, 0, w, h);
-		    g.drawString(player.moveCount+"", x + 15, y + 1, 0|20);
+		    g.drawString(player.spikesLeft+"", x + 15, y + 1, 0|20);
 	
 		  	Tiles.exitTiles[0].draw(g, x + 33, y);
 		  	g.setClip(0, 0, w, h);
@@ -96,7 +96,7 @@ public class GameScreen implements Screen {
 
 		  	Tiles.bonusTilesB[0].draw(g, x + 0, y);
 		  	g.setClip(0, 0, w, h);
-		    g.drawString(player.collectedCount+"", x + 15, y + 1, 0|20);
+		    g.drawString(player.idols+"", x + 15, y + 1, 0|20);
 	
 		  	Tiles.bonusTilesA[0].draw(g, x + 33, y);
 		  	g.setClip(0, 0, w, h);

@@ -358,7 +358,7 @@ public class LevelMap {
                 } else {
                     hazard = true;
                     if (type == Tiles.tileSpike) {
-                        // Spike cells are counted, and the total becomes the player's moveCount.
+                        // Spike cells are counted, and the total becomes the player's spikesLeft.
                         total += w * h;
                     }
                 }
@@ -390,13 +390,13 @@ public class LevelMap {
                             }
                         }
                     } else if (type == Tiles.tileEnd) {
-                        // An existing hud player is reused and moved instead of building a new
+                        // An existing saved player is reused and moved instead of building a new
                         // one.
-                        if (GameMidlet.instance.hud == null) {
+                        if (GameMidlet.instance.savedPlayer == null) {
                             piece = new Player(this, cx, cy, type, false, false, false, false);
                         } else {
-                            piece = GameMidlet.instance.hud;
-                            GameMidlet.instance.hud.setPosition(cx, cy);
+                            piece = GameMidlet.instance.savedPlayer;
+                            GameMidlet.instance.savedPlayer.setPosition(cx, cy);
                         }
                         objects.addElement(piece);
                         this.player = (Player) piece;
@@ -475,12 +475,12 @@ public class LevelMap {
             tiles[0][idx] = Tiles.tileBlock;
             tiles[width - 1][idx] = Tiles.tileBlock;
         }
-        this.player.moveCount = total;
-        // -1 means no carried-over score; the value is used once and then reset.
-        if (GameMidlet.lastScore != -1) {
-            this.player.defaultSpeed = GameMidlet.lastScore;
+        this.player.spikesLeft = total;
+        // -1 means no carried-over lives; the value is used once and then reset.
+        if (GameMidlet.livesLeft != -1) {
+            this.player.lives = GameMidlet.livesLeft;
         }
-        GameMidlet.lastScore = -1;
+        GameMidlet.livesLeft = -1;
         levelData = host.getHeader();
         // Only level 4 uses the vertical layout.
         horizontalLayout = levelIndex != 4;

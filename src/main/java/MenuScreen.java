@@ -143,16 +143,16 @@ public class MenuScreen implements Screen {
 			GameMidlet.showMessage(startItem);
 			GameMidlet.instance.canvas.setSelected(0);
 		} else if (!stopped) {
-			if (GameMidlet.bestAttempts == 0) {
-				GameMidlet.bestAttempts = GameMidlet.loadInt(levelStoreKey);
+			if (GameMidlet.bestLevel == 0) {
+				GameMidlet.bestLevel = GameMidlet.loadInt(levelStoreKey);
 			}
 
 			boolean cumulative = GameMidlet.loadInt(helpItem) < 1;
-			if (GameMidlet.bestAttempts < 1) {
-				GameMidlet.bestAttempts = 1;
+			if (GameMidlet.bestLevel < 1) {
+				GameMidlet.bestLevel = 1;
 			}
 
-			int index = GameMidlet.bestAttempts;
+			int index = GameMidlet.bestLevel;
 			while (index > 0) {
 				GameMidlet.showMessage(levelPrefix + index);
 				index--;
@@ -218,7 +218,7 @@ public class MenuScreen implements Screen {
 			selectedIndex = GameMidlet.instance.canvas.selected;
 			String suffix = message.substring(levelPrefix.length());
 			try {
-				GameMidlet.attempts = Integer.valueOf(suffix);
+				GameMidlet.currentLevel = Integer.valueOf(suffix);
 			} catch (Exception ex) {
 			}
 			loading = true;
@@ -356,7 +356,7 @@ public class MenuScreen implements Screen {
 			Font statusFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
 			g.setFont(statusFont);
 			g.setColor(3, 32, 135);
-			g.drawString(levelPrefix + GameMidlet.attempts, 10, 10, Graphics.TOP | Graphics.LEFT);
+			g.drawString(levelPrefix + GameMidlet.currentLevel, 10, 10, Graphics.TOP | Graphics.LEFT);
 			int hintY = 30;
 			g.drawString(loadingText, 10, hintY, Graphics.TOP | Graphics.LEFT);
 			int progressY = 50;
@@ -377,7 +377,7 @@ public class MenuScreen implements Screen {
 			if (Tiles.sheetC == null) {
 				try {
 					Tiles.sheetC = Image.createImage(texts[0]);
-					if (GameMidlet.muted) {
+					if (GameMidlet.gameCompleted) {
 						offsetY = 65;
 						clipHeight = 65;
 					}
@@ -386,7 +386,7 @@ public class MenuScreen implements Screen {
 				}
 			}
 			if (Tiles.sheetC != null) {
-				if (GameMidlet.muted) {
+				if (GameMidlet.gameCompleted) {
 					fillBackground(g, true);
 				} else {
 					g.setClip(0, 0, width, height);

@@ -1,7 +1,7 @@
 public class Player extends Piece {
-    public int moveCount = 0;
-    public int defaultSpeed = 2;
-    public int collectedCount = 0;
+    public int spikesLeft = 0;
+    public int lives = 2;
+    public int idols = 0;
     public int fuel = 0;
     public int shots = 0;
     int savedState = 0;
@@ -23,7 +23,7 @@ public class Player extends Piece {
     public Player(LevelMap level, int col, int row, byte mode, boolean flagA, boolean flagB, boolean flagC, boolean flagD) {
         super(level, col, row, mode, false, false, false, false);
     }
-    //set the player's position and clear ammo and move counters.
+    //set the player's position and clear the fuel, shot and spike counters.
     public void setPosition(byte col, byte row) {
         prevCol = -1;
         prevRow = -1;
@@ -31,7 +31,7 @@ public class Player extends Piece {
         this.row = row;
         fuel = 0;
         shots = 0;
-        moveCount = 0;
+        spikesLeft = 0;
     }
     //queue a shot in the given direction if there is fuel left.
     public void fire(byte dir) {
@@ -119,11 +119,11 @@ public class Player extends Piece {
         if (ti == Tiles.tileGem || ti == Tiles.tileKey || ti == Tiles.tileGround || ti == Tiles.tileBox || ti == Tiles.tileDoor) {
             //if the tile is a door...
             if(ti == Tiles.tileDoor) {
-                //if the moves are 0...
-                if(moveCount == 0) {
-                    //if on the default stage, mute the game.
-                    if(LevelMap.levelIndex == StageData.defaultStage) {
-                        GameMidlet.muted = true;
+                //if no spikes are left...
+                if(spikesLeft == 0) {
+                    //if on the last level, mark the game completed.
+                    if(LevelMap.levelIndex == StageData.lastLevel) {
+                        GameMidlet.gameCompleted = true;
                     }
                     //reset the level.
                     GameMidlet.instance.restartLevel(true, false);
@@ -207,9 +207,9 @@ public class Player extends Piece {
                 //destory it.
                 level.removeObjectAt(ti, level.hazardTiles, null, null, col, col2, false, false);
                 //increase the idol count.
-                collectedCount++;
+                idols++;
                 //if the idol count is 5...
-                if (collectedCount == 5) {
+                if (idols == 5) {
                     //make the player invincible.
                     invincible = true;
                     //start the power timer.
@@ -219,7 +219,7 @@ public class Player extends Piece {
                     //make the player not idle.
                     setIdle(false);
                     //reset the idol counter.
-                    collectedCount = 0;
+                    idols = 0;
                     GameMidlet.vibrate(2000);
                 }
             }
@@ -238,10 +238,10 @@ public class Player extends Piece {
                 GameMidlet.instance.game.pending.addElement(new Tile(col, col2, level.tileAt(col, col2)));
                 //destroy it.
                 level.removeObjectAt(ti, level.hazardTiles, null, null, col, col2, false, false);
-                //decrease the moves counter.
-                moveCount--;
-                //if the moves counter is 0...
-                if (moveCount == 0) {
+                //decrease the spikes left.
+                spikesLeft--;
+                //if no spikes are left...
+                if (spikesLeft == 0) {
                     //if there's a pending piece...
                     if (pendingCell != null) {
                         //set it to animate.

@@ -15,7 +15,7 @@ public class StageData {
 	/**
 	 * 7 is the highest levelIndex that has data in getHeader and getTiles.
 	 */
-	public static int defaultStage = 7;
+	public static int lastLevel = 7;
 	
 	
 	/**

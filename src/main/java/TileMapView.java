@@ -132,7 +132,7 @@ public class TileMapView implements Screen {
 		GameMidlet.instance.menu.setProgress(1);
 		this.engine = new LevelMap(this.viewport);
 		LevelMap.redrawPending = true;
-		switch(GameMidlet.attempts) {
+		switch(GameMidlet.currentLevel) {
 		case 2:
 			this.styleIndex = 0;
 			break;
@@ -150,7 +150,7 @@ public class TileMapView implements Screen {
 			this.styleIndex = 1;
 		}
 
-		this.engine.start(GameMidlet.attempts);
+		this.engine.start(GameMidlet.currentLevel);
 		GameMidlet.instance.menu.setProgress(2);
 		this.cellsAcross = screenWidth / GameMidlet.tileWidth;
 		this.cellsDown = screenHeight / GameMidlet.tileHeight;

@@ -59,7 +59,7 @@ public class Tiles implements TileTypes {
     }
     //load the images on the first attempt, then create the image sets.
     public static void loadImages() {
-        if(GameMidlet.attempts == 0) {
+        if(GameMidlet.currentLevel == 0) {
             try {
                 sheetA = Image.createImage(imagePaths[1]);
                 sheetB = Image.createImage(imagePaths[0]);

@@ -15,7 +15,7 @@ public class PlayTest extends GameTestBase {
 
     @BeforeClass
     public static void everyLevelReached() {
-        GameMidlet.bestAttempts = StageData.defaultStage;
+        GameMidlet.bestLevel = StageData.lastLevel;
     }
 
     static Piece pieceAt(int col, int row) {
@@ -25,7 +25,7 @@ public class PlayTest extends GameTestBase {
     static void waitForRestart(final int lives) {
         waitFor("the level to restart", 15000, () -> canvas().screen == game()
                 && game().engine != null && game().engine.running && !player().dead
-                && player().defaultSpeed == lives);
+                && player().lives == lives);
     }
 
     @Test
@@ -66,7 +66,7 @@ public class PlayTest extends GameTestBase {
         }
         assertEquals(0, player().shots);
         assertEquals(8, player().fuel);
-        player().collectedCount = 4;
+        player().idols = 4;
         place(4, 16);
         walk(RIGHT, 5, 16);
         assertTrue(player().invincible);
@@ -120,7 +120,7 @@ public class PlayTest extends GameTestBase {
         final Piece follower = pieceAt(9, 12);
         waitFor("the mover and the wall follower to move", 15000,
                 () -> !mover.isAt(7, 5) && !follower.isAt(9, 12));
-        int lives = player().defaultSpeed;
+        int lives = player().lives;
         place(3, 10);
         waitFor("the turret to pull him in", 5000, () -> player().col > 3);
         waitFor("the turret to kill him", 5000, () -> player().dead);
@@ -131,7 +131,7 @@ public class PlayTest extends GameTestBase {
     @Test
     public void deathCostsALifeAndTheLastOneEndsTheGame() {
         playLevel(2);
-        player().defaultSpeed = 1;
+        player().lives = 1;
         place(7, 16);
         act(UP);
         assertTrue(player().dead);
@@ -150,27 +150,27 @@ public class PlayTest extends GameTestBase {
     @Test
     public void theDoorAfterEverySpikeStartsTheNextLevelAndSavesIt() {
         playLevel(1);
-        int lives = player().defaultSpeed;
-        GameMidlet.bestAttempts = 1;
-        player().moveCount = 0;
+        int lives = player().lives;
+        GameMidlet.bestLevel = 1;
+        player().spikesLeft = 0;
         place(11, 18);
         key(RIGHT);
         waitForLevel(2);
-        assertEquals(lives, player().defaultSpeed);
+        assertEquals(lives, player().lives);
         assertEquals(2, GameMidlet.loadInt(MenuScreen.levelStoreKey));
-        GameMidlet.bestAttempts = StageData.defaultStage;
-        player().moveCount = 0;
+        GameMidlet.bestLevel = StageData.lastLevel;
+        player().spikesLeft = 0;
         place(12, 16);
         key(RIGHT);
         waitForLevel(3);
-        assertEquals(StageData.defaultStage, GameMidlet.loadInt(MenuScreen.levelStoreKey));
+        assertEquals(StageData.lastLevel, GameMidlet.loadInt(MenuScreen.levelStoreKey));
         playLevel(7);
-        player().moveCount = 0;
+        player().spikesLeft = 0;
         place(12, 9);
         key(LEFT);
         waitForMenu();
-        assertTrue(GameMidlet.muted);
-        assertFalse(canvas().messages.contains(MenuScreen.levelPrefix + (StageData.defaultStage + 1)));
+        assertTrue(GameMidlet.gameCompleted);
+        assertFalse(canvas().messages.contains(MenuScreen.levelPrefix + (StageData.lastLevel + 1)));
     }
 
     @Test
@@ -183,7 +183,7 @@ public class PlayTest extends GameTestBase {
         assertTrue(shows(render(midlet().gameScreen), 0xc03020));
         key(LEFT_SOFT);
         assertSame(game(), canvas().screen);
-        int lives = player().defaultSpeed;
+        int lives = player().lives;
         key(RIGHT_SOFT);
         key(DOWN);
         key(LEFT_SOFT);
@@ -199,7 +199,7 @@ public class PlayTest extends GameTestBase {
         playLevel(1);
         place(1, 16);
         act(UP);
-        assertEquals(0, player().moveCount);
+        assertEquals(0, player().spikesLeft);
         assertTrue(pieceAt(12, 18).animated);
         assertTrue(DeviceControl.vibrating);
         assertEquals(300, DeviceControl.duration);

@@ -18,7 +18,7 @@ public class RulesTest extends GameTestBase {
 
     /** Starts a level as GameMidlet.openGame does, then stops its threads. */
     static LevelMap load(int level) {
-        GameMidlet.attempts = level;
+        GameMidlet.currentLevel = level;
         GameMidlet.instance.game = new TileMapView();
         game().startLevel(true);
         game().engine.running = false;
@@ -44,7 +44,7 @@ public class RulesTest extends GameTestBase {
             assertEquals(Tiles.tileBlock, map.tiles[map.width - 1][0]);
             assertSame(map.player, map.tileAt(expected[2], expected[3]));
             assertEquals(Tiles.tileEnd, map.tiles[expected[2]][expected[3]]);
-            assertEquals(expected[4], map.player.moveCount);
+            assertEquals(expected[4], map.player.spikesLeft);
         }
     }
 
