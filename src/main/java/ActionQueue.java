@@ -84,13 +84,13 @@ public class ActionQueue extends Piece {
 					if (tryMove(e.dir, false) == false) {
 						if (canMove) {
 							byte ti = this.level.tiles[nextCol][nextRow];
-							if (ti == Tiles.tileBomb || ti == Tiles.tileEnd) {
-								if (ti != Tiles.tileEnd) level.removeObjectAt(ti, level.hazardTiles, null, null, nextCol, nextRow, false, false);
+							if (ti == Tiles.tileBomb || ti == Tiles.tilePlayer) {
+								if (ti != Tiles.tilePlayer) level.removeObjectAt(ti, level.hazardTiles, null, null, nextCol, nextRow, false, false);
 								moveTo(nextCol, nextRow);
 								GameMidlet.instance.game.finished.addElement(new Tile(e.from.col, e.from.row));
 								e.from.setPosition(this.col, this.row);
-								if (ti == Tiles.tileEnd) level.handleDeath();
-							} else if (Tiles.rangeLow < ti && ti < Tiles.tileEnd) {
+								if (ti == Tiles.tilePlayer) level.handleDeath();
+							} else if (Tiles.rangeLow < ti && ti < Tiles.tilePlayer) {
 								level.removeObjectAt(ti, level.pushableTiles, GameMidlet.instance.game.incoming, null, nextCol, nextRow, false, true);
 								moveTo(nextCol, nextRow);
 								GameMidlet.instance.game.finished.addElement(new Tile(e.from.col, e.from.row));
@@ -98,7 +98,7 @@ public class ActionQueue extends Piece {
 							} else if (Tiles.tileBox == ti) {
 								lagps = level.tileAt(nextCol, nextRow);
 								lagps.activateNeighbors();
-							} else if (Tiles.tileLamp == ti) {
+							} else if (Tiles.tileShot == ti) {
 								for (int p=this.pending.size()-1;p>-1;p--) {
 									last = (RouteStep)this.pending.elementAt(p);
 									if (last.from.matches(nextCol,nextRow) && last.flagD) {

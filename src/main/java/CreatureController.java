@@ -76,7 +76,7 @@ public class CreatureController {
 		}
 	}
 
-	//looks for an adjacent end tile and returns the direction away from it, or -1
+	//looks for an adjacent player tile and returns the direction away from it, or -1
 	byte chooseDirection(boolean probe, int searchMode, boolean checkDeath){
 		byte col = creature.col;
 		byte row = creature.row;
@@ -102,11 +102,11 @@ public class CreatureController {
 				}
 				for( int y=yStart; y<yLimit; ++y ){
 					int testY = row+y;
-					if( creature.inBounds(testX, testY) && world.tiles[testX][testY] == Tiles.tileEnd ){
+					if( creature.inBounds(testX, testY) && world.tiles[testX][testY] == Tiles.tilePlayer ){
 						byte result = -1;						
 						if( searchMode == modeOne
 							&& ((x==-1 || x==1) && (y==-1 || y==1) ) ){
-							// A diagonal end tile with both corner cells filled gives no escape
+							// A diagonal player tile with both corner cells filled gives no escape
 							// direction.
 							if( world.tiles[x+col][row] != 0
 								&& world.tiles[col][y+row] != 0 )
@@ -165,7 +165,7 @@ public class CreatureController {
 					creature.tryMove(result, true);
 				}
 			}
-			// When no end tile was found, some ticks return true without being enqueued.
+			// When no player tile was found, some ticks return true without being enqueued.
 			if( LevelMap.randomPercent() <= 40 && result == -1)
 				return true;
 			world.enqueueTile(creature);
@@ -232,12 +232,12 @@ public class CreatureController {
 			byte chkTile = 0;
 			byte tryTile = 0;
 			int checks = 0;
-			// While both orthogonal cells on the current diagonal are solid and not a lamp, rotate
+			// While both orthogonal cells on the current diagonal are solid and not a shot, rotate
 			// to the previous diagonal; give up after 11 rotations.
 			while( (chkTile=world.tiles[shiftX(col, moveX)][row]) != 0
-					&& chkTile != Tiles.tileLamp 
+					&& chkTile != Tiles.tileShot 
 					&&(tryTile=world.tiles[col][shiftY(row, moveX)]) != 0 
-					&& tryTile != Tiles.tileLamp )
+					&& tryTile != Tiles.tileShot )
 			{
 				++checks;
 				for( int i=0; i<turnSteps.length; ++i ) {
@@ -274,10 +274,10 @@ public class CreatureController {
 					}
 
 					if( world.tiles[dx][dy] == 0
-						|| world.tiles[dx][dy] == Tiles.tileLamp
-						|| world.tiles[dx][dy] == Tiles.tileEnd )
+						|| world.tiles[dx][dy] == Tiles.tileShot
+						|| world.tiles[dx][dy] == Tiles.tilePlayer )
 					{
-						if( world.tiles[dx][dy] == Tiles.tileLamp )
+						if( world.tiles[dx][dy] == Tiles.tileShot )
 							return false;
 
 						// An open diagonal is reduced to one axis, and the creature turns to the

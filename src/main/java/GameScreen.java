@@ -77,7 +77,7 @@ public class GameScreen implements Screen {
 	    	if (y < 0) y = 2;
 	    	if (x < 0) x = 0;
 	    	int wa = 15 + font.stringWidth(player.lives+"");
-	    	Tiles.endTiles[0].draw(g, (w-wa)/2, y + 0);
+	    	Tiles.playerTiles[0].draw(g, (w-wa)/2, y + 0);
 	  		g.setClip(0, 0, w, h);
 		    g.drawString(player.lives+"", (w-wa)/2+15, y + 2, 0|20);
 		  
@@ -88,17 +88,17 @@ public class GameScreen implements Screen {
 		  	g.setClip(0, 0, w, h);
 		    g.drawString(player.spikesLeft+"", x + 15, y + 1, 0|20);
 	
-		  	Tiles.exitTiles[0].draw(g, x + 33, y);
+		  	Tiles.ammoTiles[0].draw(g, x + 33, y);
 		  	g.setClip(0, 0, w, h);
 		    g.drawString(player.shots+"", x + 48, y + 1, 0|20);
 	
 		    y += h2;
 
-		  	Tiles.bonusTilesB[0].draw(g, x + 0, y);
+		  	Tiles.idolTiles[0].draw(g, x + 0, y);
 		  	g.setClip(0, 0, w, h);
 		    g.drawString(player.idols+"", x + 15, y + 1, 0|20);
 	
-		  	Tiles.bonusTilesA[0].draw(g, x + 33, y);
+		  	Tiles.fuelTiles[0].draw(g, x + 33, y);
 		  	g.setClip(0, 0, w, h);
 		    g.drawString(player.fuel+"", x + 48, y + 1, 0|20);
 		}

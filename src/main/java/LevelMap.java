@@ -231,7 +231,7 @@ public class LevelMap {
                 int index = list.size() * randomPercent() / 100;
                 try {
                     Piece candidate = list.getCell(index);
-                    if (candidate.type != Tiles.tileEnd
+                    if (candidate.type != Tiles.tilePlayer
                             && !GameMidlet.instance.game.incoming.contains(candidate)) {
                         enqueueTile(candidate);
                     }
@@ -288,8 +288,8 @@ public class LevelMap {
         player.dead = true;
         GameMidlet.instance.game.inputEnabled = false;    
         // Removes whatever sits on the player's cell, the player itself included, and clears the
-        // grid cell only if it still holds tileEnd.
-        clearTileAt(Tiles.tileEnd, (int) player.col, (int) player.row);
+        // grid cell only if it still holds tilePlayer.
+        clearTileAt(Tiles.tilePlayer, (int) player.col, (int) player.row);
         GameMidlet.instance.game.exitCounter = 0;
     
     }    
@@ -314,7 +314,7 @@ public class LevelMap {
                 tiles[i][j] = 0;
             }
         }
-        sequencer = new ActionQueue(this, Tiles.tileLamp);
+        sequencer = new ActionQueue(this, Tiles.tileShot);
         Piece piece = null;
         int total = 0;
         byte pairRow2 = -1;
@@ -342,9 +342,9 @@ public class LevelMap {
                     && (Tiles.tileLimit >= type || type >= Tiles.rangeLow)) {
                 if (type != Tiles.tileSpike
                         && type != Tiles.tileTarget
-                        && type != Tiles.tileExit
-                        && type != Tiles.tileBonusA
-                        && type != Tiles.tileBonusB
+                        && type != Tiles.tileAmmo
+                        && type != Tiles.tileFuel
+                        && type != Tiles.tileIdol
                         && type != Tiles.tileBomb) {
                     if (type == Tiles.tileGem
                             || type == Tiles.tileKey
@@ -352,7 +352,7 @@ public class LevelMap {
                             || type == Tiles.tileBox
                             || type == Tiles.tileDoor) {
                         wall = true;
-                    } else if (Tiles.rangeLow < type && type < Tiles.tileEnd) {
+                    } else if (Tiles.rangeLow < type && type < Tiles.tilePlayer) {
                         pushable = true;
                     }
                 } else {
@@ -377,7 +377,7 @@ public class LevelMap {
                     if (cx >= width || cy >= height) {
                         break;
                     }
-                    if (type != Tiles.tileEnd) {
+                    if (type != Tiles.tilePlayer) {
                         objects.addElement(piece = new Piece(this, cx, cy, type,
                                 background, wall, hazard, pushable));
                         if (type == Tiles.tileGround) {
@@ -389,7 +389,7 @@ public class LevelMap {
                                 pairRow2 = cy;
                             }
                         }
-                    } else if (type == Tiles.tileEnd) {
+                    } else if (type == Tiles.tilePlayer) {
                         // An existing saved player is reused and moved instead of building a new
                         // one.
                         if (GameMidlet.instance.savedPlayer == null) {
@@ -641,7 +641,7 @@ public class LevelMap {
         int unusedB = 0;
         for (int i = 0; i < objects.size(); i++) {
             Piece piece = objects.getCell(i);
-            if (piece.type != Tiles.tileEnd) {
+            if (piece.type != Tiles.tilePlayer) {
                 byte pieceCol = piece.col;
                 byte pieceRow = piece.row;
                 // The window is inclusive from one cell before x and y to x+right and y+down: x=5,

@@ -54,7 +54,7 @@ public class Piece {
 
         if (Tiles.rangeLow < type && type < Tiles.rangeHigh) {
             walker = new CreatureWalker(this);
-        } else if (Tiles.rangeHigh < type && type < Tiles.tileEnd) {
+        } else if (Tiles.rangeHigh < type && type < Tiles.tilePlayer) {
             stepper = new CreatureController(this);
         }
 
@@ -220,7 +220,7 @@ public class Piece {
                 return false;
             }
             return walker.walk();
-        } else if (Tiles.rangeHigh < type && type < Tiles.tileEnd) {
+        } else if (Tiles.rangeHigh < type && type < Tiles.tilePlayer) {
             if (triggered) {
                 level.removeObjectAt(type, level.pushableTiles, GameMidlet.instance.game.incoming,
                         null, col, row, false, true);
@@ -246,7 +246,7 @@ public class Piece {
 
                 if (tn == Tiles.tileBox) {
                     level.tileAt(nextCol, nextRow).activateNeighbors();
-                } else if (Tiles.tileLimit < tn && tn < Tiles.tileEnd) {
+                } else if (Tiles.tileLimit < tn && tn < Tiles.tilePlayer) {
                     if (Tiles.tileLimit < tn && tn < Tiles.rangeLow) {
                         Piece tmp = level.tileAt(nextCol, nextRow);
                         if (tmp != null)
@@ -302,7 +302,7 @@ public class Piece {
             while (c + m >= 0 && c + m < level.width) {
                 c += m;
                 if (level.tiles[c][row] != 0) {
-                    if (level.tiles[c][row] == Tiles.tileEnd)
+                    if (level.tiles[c][row] == Tiles.tilePlayer)
                         return true;
                     break;
                 }
@@ -313,7 +313,7 @@ public class Piece {
             while (r + m >= 0 && r + m < level.height) {
                 r += m;
                 if (level.tiles[col][r] != 0) {
-                    if (level.tiles[col][r] == Tiles.tileEnd)
+                    if (level.tiles[col][r] == Tiles.tilePlayer)
                         return true;
                     break;
                 }
@@ -346,7 +346,7 @@ public class Piece {
                             move = false;
 
                         } else {
-                            if (tmpTile.type == Tiles.tileEnd) {
+                            if (tmpTile.type == Tiles.tilePlayer) {
                                 level.handleDeath();
                             }
                             if (Tiles.tileLimit < tmpTile.type && tmpTile.type < Tiles.rangeLow) {
@@ -427,7 +427,7 @@ public class Piece {
             if ((type & Tiles.flagD) > 0)
                 return frames[6 + frame];
         }
-        if (type == Tiles.tileLamp && this.frames.length > 1 && dir > -1 && dir < this.frames.length) {
+        if (type == Tiles.tileShot && this.frames.length > 1 && dir > -1 && dir < this.frames.length) {
             if (heading != -1) {
                 s = heading;
                 if (dir < 3)
@@ -437,7 +437,7 @@ public class Piece {
             return frames[dir];
         }
         if (this.frames.length > 1 && dir > -1 && dir < this.frames.length) {
-            if (heading != -1 && (type == Tiles.tileLamp
+            if (heading != -1 && (type == Tiles.tileShot
                     || (type == (Tiles.rangeHigh + Tiles.flagI))
                     || (Tiles.rangeHigh + Tiles.flagG < type && type < Tiles.rangeHigh
                             + Tiles.flagI))) {

@@ -87,8 +87,8 @@ public class Player extends Piece {
                 return true;
             }
         }
-        //If the player walks into a lamp, bomb, or range tile...
-        if (ti == Tiles.tileLamp || ti == Tiles.tileBomb || ti > Tiles.tileLimit && ti < Tiles.tileEnd) {
+        //If the player walks into a shot, bomb, or range tile...
+        if (ti == Tiles.tileShot || ti == Tiles.tileBomb || ti > Tiles.tileLimit && ti < Tiles.tilePlayer) {
             //if the player is powered up...
             if (invincible) {
                 //get whatever object is at that location.
@@ -176,7 +176,7 @@ public class Player extends Piece {
             }
         }
         //if the tile is empty space...
-        if(ti == 0 || ti == Tiles.tileSpike || ti == Tiles.tileExit || ti == Tiles.tileTarget || ti == Tiles.tileBonusA || ti == Tiles.tileBonusB) {
+        if(ti == 0 || ti == Tiles.tileSpike || ti == Tiles.tileAmmo || ti == Tiles.tileTarget || ti == Tiles.tileFuel || ti == Tiles.tileIdol) {
             //if the tile is a target...
             if (ti == Tiles.tileTarget) {
                 //if the shots is 0...
@@ -191,8 +191,8 @@ public class Player extends Piece {
                 //use up a shot.
                 shots--;
             }
-            //if the tile is a bonus tile 1...
-            if (ti == Tiles.tileBonusA) {
+            //if the tile is fuel...
+            if (ti == Tiles.tileFuel) {
                 //dirty the cell.
                 GameMidlet.instance.game.finished.addElement(new Tile(col, col2));
                 //destroy it.
@@ -200,8 +200,8 @@ public class Player extends Piece {
                 //increase the player's fuel.
                 fuel+=8;
             }
-            //if the tile is a bonus tile 2...
-            if (ti == Tiles.tileBonusB) {
+            //if the tile is an idol...
+            if (ti == Tiles.tileIdol) {
                 //dirty the cell.
                 GameMidlet.instance.game.finished.addElement(new Tile(col, col2));
                 //destory it.
@@ -224,7 +224,7 @@ public class Player extends Piece {
                 }
             }
             //if the tile is an ammo crate...
-            if (ti == Tiles.tileExit) {
+            if (ti == Tiles.tileAmmo) {
                 //dirty the cell.
                 GameMidlet.instance.game.finished.addElement(new Tile(col, col2));
                 //destroy it.

@@ -88,8 +88,8 @@ public class SelectionCanvas extends FullCanvas {
         int x = (w - wIndent) / 2;
         int y = h - titleHeight;
 
-        Tiles.endTiles[15].draw(g, 0, h - GameMidlet.tileHeight);
-        Tiles.endTiles[14].draw(g, w - GameMidlet.tileWidth, h - GameMidlet.tileHeight);
+        Tiles.playerTiles[15].draw(g, 0, h - GameMidlet.tileHeight);
+        Tiles.playerTiles[14].draw(g, w - GameMidlet.tileWidth, h - GameMidlet.tileHeight);
 
         g.setClip(x - 1, y - 2, titleWidth + 2, messageHeight + 4);
         g.setColor(49, 57, 233);

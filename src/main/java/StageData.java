@@ -54,9 +54,9 @@ public class StageData {
 			// the array is byte[]. A larger sum stops this initializer from compiling. The array
 			// length must stay a multiple of five.
 			byte[] data = new byte[] { 
-				0,0, 1,1, TileTypes.tileEnd,		3,0, 1,1, TileTypes.tileExit,			6,0, 1,1, TileTypes.tileTarget,			8,0, 1,1, TileTypes.tileBonusA,			// top
+				0,0, 1,1, TileTypes.tilePlayer,		3,0, 1,1, TileTypes.tileAmmo,			6,0, 1,1, TileTypes.tileTarget,			8,0, 1,1, TileTypes.tileFuel,			// top
 				0,1, 10,1, TileTypes.tileBlock,		2,2, 1,1, TileTypes.tileBomb,			3,2, 1,1, TileTypes.tileGem,			6,2, 1,1, TileTypes.tileBox,
-				2,3, 10,1, TileTypes.tileBlock,		0,4, 1,1, TileTypes.tileBonusB,			6,4, 1,1, TileTypes.rangeHigh+TileTypes.flagG+TileTypes.flagF,		9,4, 1,1, TileTypes.tileKey,
+				2,3, 10,1, TileTypes.tileBlock,		0,4, 1,1, TileTypes.tileIdol,			6,4, 1,1, TileTypes.rangeHigh+TileTypes.flagG+TileTypes.flagF,		9,4, 1,1, TileTypes.tileKey,
 				0,5, 10,1, TileTypes.tileBlock,		8,6, 1,1, TileTypes.tileBomb,
 				1,7, 1,1, TileTypes.tileKey,		2,7, 10,1, TileTypes.tileBlock,
 				10,8, 1,1, TileTypes.tileBlock,		11,8, 1,1, TileTypes.tileGround,
@@ -66,7 +66,7 @@ public class StageData {
 				8,12, 1,1, TileTypes.tileBlock,
 				0,13, 2,1, TileTypes.tileBlock,		4,13, 1,1, TileTypes.tileRareA,
 				0,14, 1,1, TileTypes.tileSpike,		1,14, 1,4, TileTypes.tileBlock,		4,14, 8,1, TileTypes.tileBlock,
-				4,15, 4,1, TileTypes.tileBonusB,
+				4,15, 4,1, TileTypes.tileIdol,
 				8,17, 1,1, TileTypes.rangeLow+TileTypes.flagC,			// bottom
 				11,17, 1,1, TileTypes.tileDoor,	
 			};
@@ -79,8 +79,8 @@ public class StageData {
 		
 		else if(LevelMap.levelIndex==2) {
 			byte[] data = new byte[]{
-				1,2, 1,1, TileTypes.tileEnd,			0,0, 1,1, TileTypes.tileBonusA,			5,1, 1,3, TileTypes.tileBlock,
-				6,2, 1,1, TileTypes.rangeHigh+TileTypes.flagI,		6,3, 1,1, TileTypes.rangeHigh+TileTypes.flagI,			0,4, 1,1, TileTypes.tileExit,
+				1,2, 1,1, TileTypes.tilePlayer,			0,0, 1,1, TileTypes.tileFuel,			5,1, 1,3, TileTypes.tileBlock,
+				6,2, 1,1, TileTypes.rangeHigh+TileTypes.flagI,		6,3, 1,1, TileTypes.rangeHigh+TileTypes.flagI,			0,4, 1,1, TileTypes.tileAmmo,
 				9,0, 1,3, TileTypes.tileBlock,		10,2, 1,1,TileTypes.tileTarget,			11,2, 2,1, TileTypes.tileBlock,
 				0,5, 13,1, TileTypes.tileBlock,		12,0, 1,1, TileTypes.tileGround,
 				0,19, 1,1, TileTypes.tileGround,
@@ -111,14 +111,14 @@ public class StageData {
 		
 		else if(LevelMap.levelIndex==3) {
 			byte[] data = new byte[]{
-				2,5, 1,1, TileTypes.tileEnd,
+				2,5, 1,1, TileTypes.tilePlayer,
 				// RoundA
 					2,1, 1,2, TileTypes.tileBlock,		5,0, 1,1, TileTypes.tileBlock,			4,1, 1,1, TileTypes.tileRareA,
 					5,1, 1,1, TileTypes.tileTarget,		5,2, 1,1, TileTypes.tileBlock,			5,3, 7,1, TileTypes.tileBlock,
-					7,1, 3,1, TileTypes.tileBonusB,
+					7,1, 3,1, TileTypes.tileIdol,
 					10,1, 1,1, TileTypes.tileSpike,
-					6,4,1,1, TileTypes.tileBomb,		8,5,1,1, TileTypes.tileExit,
-					10,5,1,1,TileTypes.tileBonusA,		0,5,2,1, TileTypes.tileBlock,
+					6,4,1,1, TileTypes.tileBomb,		8,5,1,1, TileTypes.tileAmmo,
+					10,5,1,1,TileTypes.tileFuel,		0,5,2,1, TileTypes.tileBlock,
 				// RoundB
 					3,5, 4,1, TileTypes.tileBlock,		6,6, 1,2, TileTypes.tileBlock,
 					1,7, 3,1, TileTypes.tileBlock,		7,7, 2,1, TileTypes.tileBlock,		8,8,1,1, TileTypes.tileBlock,
@@ -128,7 +128,7 @@ public class StageData {
 					2,8, 1,1, TileTypes.rangeHigh+TileTypes.flagI,		9,8, 1,1, TileTypes.rangeHigh+TileTypes.flagH+TileTypes.flagC+TileTypes.flagB,	
 				// RoundC
 					8,10, 1,6, TileTypes.tileBlock,		5,11, 7,1, TileTypes.tileBlock,
-					2,12, 1,1, TileTypes.tileExit,		1,11, 3,1, TileTypes.tileBlock,	
+					2,12, 1,1, TileTypes.tileAmmo,		1,11, 3,1, TileTypes.tileBlock,	
 					5,12, 1,2, TileTypes.tileBlock,		1,13, 5,1, TileTypes.tileBlock,		0,13, 1,1, TileTypes.tileBomb,
 					1,14, 1,1, TileTypes.tileGem,
 					
@@ -137,8 +137,8 @@ public class StageData {
 					8,16, 2,1, TileTypes.tileBlock,
 					10,16, 1,1, TileTypes.tileGem,
 					6,12, 1,1,TileTypes.rangeHigh+TileTypes.flagG+TileTypes.flagE,	 7,12,1,1,TileTypes.rangeHigh+TileTypes.flagG+TileTypes.flagE,
-					8,17, 1,1,TileTypes.tileLimit+TileTypes.flagC,		9,12,1,1,TileTypes.tileBonusB,
-					11,12,1,1,TileTypes.tileBonusB,		9,14,1,1,TileTypes.tileSpike,
+					8,17, 1,1,TileTypes.tileLimit+TileTypes.flagC,		9,12,1,1,TileTypes.tileIdol,
+					11,12,1,1,TileTypes.tileIdol,		9,14,1,1,TileTypes.tileSpike,
 					11,14,1,1,TileTypes.tileSpike,		10,13,1,1, TileTypes.tileDoor,
 					8,18, 1,1, TileTypes.tileBlock,		11,16, 1,1, TileTypes.tileBlock,
 	
@@ -152,11 +152,11 @@ public class StageData {
 		
 		else if(LevelMap.levelIndex==4) {
 			byte[] data = new byte[]{
-				12,4, 1,1, TileTypes.tileEnd,		0,2, 5,1, TileTypes.tileBlock,		8,2, 5,1, TileTypes.tileBlock,
+				12,4, 1,1, TileTypes.tilePlayer,		0,2, 5,1, TileTypes.tileBlock,		8,2, 5,1, TileTypes.tileBlock,
 				5,1, 3,1, TileTypes.tileBlock,		6,0, 1,1, TileTypes.tileBlock,		0,0, 1,1, TileTypes.tileGround,
-				3,17, 1,1, TileTypes.tileGround,	2,0, 1,1, TileTypes.tileSpike,		4,0,1,1, TileTypes.tileExit,
+				3,17, 1,1, TileTypes.tileGround,	2,0, 1,1, TileTypes.tileSpike,		4,0,1,1, TileTypes.tileAmmo,
 				7,0, 1,1, TileTypes.tileGround,		12,19, 1,1, TileTypes.tileGround,	9,1, 1,1, TileTypes.tileSpike,
-				11,0, 1,1, TileTypes.tileBonusA,
+				11,0, 1,1, TileTypes.tileFuel,
 				// Left
 				4,3,1,3, TileTypes.tileBlock,
 				// Right
@@ -193,11 +193,11 @@ public class StageData {
 
 		else if(LevelMap.levelIndex==5) {
 			byte[] data = new byte[]{
-				5,6,1,1,TileTypes.tileEnd,
+				5,6,1,1,TileTypes.tilePlayer,
 				// TOP
-				0,0,1,1, TileTypes.tileBonusA,		1,0,1,1, TileTypes.tileExit,
+				0,0,1,1, TileTypes.tileFuel,		1,0,1,1, TileTypes.tileAmmo,
 				2,0,1,1, TileTypes.tileBlock,
-				8,0,1,1, TileTypes.tileBonusB,		9,0,1,1, TileTypes.tileSpike,
+				8,0,1,1, TileTypes.tileIdol,		9,0,1,1, TileTypes.tileSpike,
 				10,0,1,4, TileTypes.tileBlock,		11,0,1,1, TileTypes.tileGround,		3,17,1,1, TileTypes.tileGround,
 				2,1,1,1, TileTypes.tileGem,			5,1,1,1,TileTypes.rangeHigh+TileTypes.flagI,
 				0,2,3,1, TileTypes.tileBlock,		3,2,1,1, TileTypes.rangeHigh+TileTypes.flagH+TileTypes.flagC+TileTypes.flagB,
@@ -224,7 +224,7 @@ public class StageData {
 				4,10,1,1, TileTypes.tileKey,
 				6,10,1,1, TileTypes.tileKey,
 				10,10,1,2, TileTypes.tileGem,
-				11,10,1,1, TileTypes.tileBonusA,
+				11,10,1,1, TileTypes.tileFuel,
 				
 				1,11,1,1, TileTypes.tileGem,
 				5,11,1,1, TileTypes.tileBlock,
@@ -234,7 +234,7 @@ public class StageData {
 				11,12,1,1, TileTypes.tileBomb,
 				
 				0,13,1,1, TileTypes.tileTarget,		1,13,7,1, TileTypes.tileBlock,		9,13,1,1, TileTypes.tileRareA,
-				10,13,1,1, TileTypes.tileBonusB,	
+				10,13,1,1, TileTypes.tileIdol,	
 				
 				7,14,1,1, TileTypes.tileBlock,		10,14,1,1, TileTypes.tileBlock,
 				2,15,2,1, TileTypes.tileBlock,		5,15,1,1, TileTypes.tileKey,		8,15,1,1, TileTypes.tileBlock,
@@ -243,7 +243,7 @@ public class StageData {
 				0,16,2,1, TileTypes.tileBlock,		4,16,2,1, TileTypes.tileBlock,		
 				6,16,1,1, TileTypes.tileSpike,		9,16,3,1, TileTypes.tileBlock,
 
-				0,17,3,1, TileTypes.tileBonusB,		5,17,1,1, TileTypes.tileBlock,
+				0,17,3,1, TileTypes.tileIdol,		5,17,1,1, TileTypes.tileBlock,
 				6,17,2,1, TileTypes.tileSpike,
 				
 				
@@ -257,12 +257,12 @@ public class StageData {
 
 		else if(LevelMap.levelIndex==6) {
 			byte[] data = new byte[]{
-				0,6,1,1, TileTypes.tileEnd,
+				0,6,1,1, TileTypes.tilePlayer,
 				4,1,1,1, TileTypes.tileBox,
 				7,1,4,1, TileTypes.tileBlock,
 				
 				0,2,1,1, TileTypes.rangeHigh+TileTypes.flagI,		1,2,1,3, TileTypes.tileBlock,
-				4,2,1,1, TileTypes.tileKey,		7,2,1,1, TileTypes.tileGem,		8,2,1,1, TileTypes.tileBonusB,
+				4,2,1,1, TileTypes.tileKey,		7,2,1,1, TileTypes.tileGem,		8,2,1,1, TileTypes.tileIdol,
 				9,2,1,1, TileTypes.tileSpike,	10,2,1,1, TileTypes.tileBlock,	
 				7,3,4,1, TileTypes.tileBlock,
 				
@@ -273,23 +273,23 @@ public class StageData {
 				6, 6, 1,2, TileTypes.tileBlock,		8,6,1,1, TileTypes.tileBox,		10,6,1,1, TileTypes.tileKey,
 				0,7,2,1, TileTypes.tileBlock,	2,7,1,1, TileTypes.tileBomb,
 				0,8,1,1, TileTypes.rangeHigh+TileTypes.flagH+TileTypes.flagC+TileTypes.flagB,
-				4,8,1,1, TileTypes.tileExit,	7,8,4,1, TileTypes.tileBlock,	11,8,1,1, TileTypes.tileTarget,
+				4,8,1,1, TileTypes.tileAmmo,	7,8,4,1, TileTypes.tileBlock,	11,8,1,1, TileTypes.tileTarget,
 				0,9,1,1, TileTypes.tileBomb,	4,9,1,5, TileTypes.tileBlock,	5,9,1,1, TileTypes.tileGem,
 
 				6,9,1,1, TileTypes.tileBlock,	7,9,1,1, TileTypes.rangeLow+TileTypes.flagD,	1,10,1,1, TileTypes.tileBlock,
 				8, 10,1,1, TileTypes.tileLimit+TileTypes.flagC,		11, 10,1,1, TileTypes.tileBox,
-				2,10,1,1, TileTypes.tileBomb,	3,11,1,1, TileTypes.tileGem,	6,11,2,1, TileTypes.tileBonusB,
+				2,10,1,1, TileTypes.tileBomb,	3,11,1,1, TileTypes.tileGem,	6,11,2,1, TileTypes.tileIdol,
 
-				10, 11,1,1, TileTypes.tileBonusA,	1, 12,1,1, TileTypes.tileBlock,
+				10, 11,1,1, TileTypes.tileFuel,	1, 12,1,1, TileTypes.tileBlock,
 				8,12,2,1, TileTypes.tileSpike,	
 
 				0,13,1,1,TileTypes.rangeHigh+TileTypes.flagI,	5,13,7,1,TileTypes.tileBlock,
 				2,14,1,2, TileTypes.tileBlock,	6,14,1,1, TileTypes.tileSpike,		7,14,1,3,TileTypes.tileBlock,
 				10,14,1,1, TileTypes.tileRareA,		11,14,1,1,TileTypes.tileDoor,
-				5,15,1,1, TileTypes.tileCrate,		9,15,1,1,TileTypes.tileBonusB,
+				5,15,1,1, TileTypes.tileCrate,		9,15,1,1,TileTypes.tileIdol,
 				11,15,1,1,TileTypes.tileRareA,
 				
-				0,17,1,1, TileTypes.tileBonusB,		2,17,1,1, TileTypes.tileBlock,
+				0,17,1,1, TileTypes.tileIdol,		2,17,1,1, TileTypes.tileBlock,
 				3,17,1,1, TileTypes.rangeHigh+TileTypes.flagG+TileTypes.flagF,		7,17, 1,1,TileTypes.tileGem,				
 			};
 			// The map is 12 by 18. Entries reach column 11, such as the door at 11,14, and row 17,
@@ -303,7 +303,7 @@ public class StageData {
 
 		else if(LevelMap.levelIndex==7) {
 			byte[] data = new byte[]{
-				12,10,1,1, TileTypes.tileEnd,
+				12,10,1,1, TileTypes.tilePlayer,
 				
 				1,1,3,1, TileTypes.tileBlock,
 				1,2,1,1, TileTypes.tileBlock,
@@ -317,12 +317,12 @@ public class StageData {
 				7,2,1,1, TileTypes.tileSpike,	8,2,1,1, TileTypes.tileTarget,
 				5,0,1,1, TileTypes.rangeHigh+TileTypes.flagH+TileTypes.flagD+TileTypes.flagB,
 
-				12,0,1,1, TileTypes.tileExit,
+				12,0,1,1, TileTypes.tileAmmo,
 
 				// Pack
 				10,2,3,3, TileTypes.tileBomb,		
 				10,5,1,1, TileTypes.tileBomb,		10,6,3,1, TileTypes.tileBomb,		11,5,1,1, TileTypes.tileBox,
-				12,5,1,1, TileTypes.tileExit,		
+				12,5,1,1, TileTypes.tileAmmo,		
 
 				// Pock
 				0,5,7,1, TileTypes.tileBomb,
@@ -340,7 +340,7 @@ public class StageData {
 				2,9,1,1, TileTypes.tileGem,
 				3,8,1,1, TileTypes.tileGem,
 				
-				0,9,1,1, TileTypes.tileSpike,		1,9,1,1, TileTypes.tileBonusA,	
+				0,9,1,1, TileTypes.tileSpike,		1,9,1,1, TileTypes.tileFuel,	
 				3,9,1,1, TileTypes.tileSpike,
 				1,15,1,1, TileTypes.tileBox,
 				

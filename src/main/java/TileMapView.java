@@ -503,7 +503,7 @@ public class TileMapView implements Screen {
 
 						for(int row = fromRow; row < toRow; ++row) {
 							byte tile = this.engine.tiles[col][row];
-							if(this.firstDraw || tile == 0 || tile == Tiles.tileBox || tile == Tiles.tileLamp || tile == Tiles.tileKey || tile == Tiles.tileGem || col == 0 || row == 0 || row == lastRow || col == lastCol) {
+							if(this.firstDraw || tile == 0 || tile == Tiles.tileBox || tile == Tiles.tileShot || tile == Tiles.tileKey || tile == Tiles.tileGem || col == 0 || row == 0 || row == lastRow || col == lastCol) {
 								this.tileFor(col, row).draw(this.drawGraphics, padX + relCol * GameMidlet.tileWidth, padY + (row - this.offsetY) * GameMidlet.tileHeight);
 							}
 						}
@@ -848,7 +848,7 @@ public class TileMapView implements Screen {
 					return;
 				}
 
-				if(piece.pendingDir == -1 || step == -1 || piece.type == Tiles.tileEnd && ((Player)piece).getIdle()) {
+				if(piece.pendingDir == -1 || step == -1 || piece.type == Tiles.tilePlayer && ((Player)piece).getIdle()) {
 					if(this.showBase) {
 						this.drawItem(gfx, this.tileFor(piece.col, piece.row), piece.col * GameMidlet.tileWidth, piece.row * GameMidlet.tileHeight);
 					}
@@ -881,7 +881,7 @@ public class TileMapView implements Screen {
 	}
 
 	private void drawEntity(Graphics gfx, Piece piece, int x, int y, int prevX, int prevY, int dir, int step, boolean draw) {
-		if(piece.type == Tiles.tileEnd) {
+		if(piece.type == Tiles.tilePlayer) {
 			piece.prevRow = -1;
 			piece.prevCol = -1;
 			if(step >= stepCount) {
@@ -890,7 +890,7 @@ public class TileMapView implements Screen {
 			}
 		}
 
-		if(piece.type == Tiles.tileLamp) {
+		if(piece.type == Tiles.tileShot) {
 			if(step == 0 && draw) {
 				drawItem(gfx, this.tileFor(prevX, prevY), prevX * GameMidlet.tileWidth, prevY * GameMidlet.tileHeight);
 			}
@@ -907,8 +907,8 @@ public class TileMapView implements Screen {
 		} else {
 			int fromX = x - (Piece.stepCol(dir, x) - x);
 			int fromY = y - (Piece.stepRow(dir, y) - y);
-			if(piece.type < Tiles.tileEnd && this.showBase || piece.type == Tiles.tileEnd && draw) {
-				if(engine.tiles[fromX][fromY] == 0 || engine.tiles[fromX][fromY] == Tiles.tileSpike || engine.tiles[fromX][fromY] == Tiles.tileEnd && piece.type == Tiles.tileKey) {
+			if(piece.type < Tiles.tilePlayer && this.showBase || piece.type == Tiles.tilePlayer && draw) {
+				if(engine.tiles[fromX][fromY] == 0 || engine.tiles[fromX][fromY] == Tiles.tileSpike || engine.tiles[fromX][fromY] == Tiles.tilePlayer && piece.type == Tiles.tileKey) {
 					this.drawItem(gfx, this.tileFor(fromX, fromY), fromX * GameMidlet.tileWidth, fromY * GameMidlet.tileHeight);
 				}
 
@@ -943,7 +943,7 @@ public class TileMapView implements Screen {
 	public void dispose() {
 		this.disposed = true;
 		if(this.engine != null) {
-			this.engine.clearTileAt(Tiles.tileEnd, this.engine.player.col, this.engine.player.row);
+			this.engine.clearTileAt(Tiles.tilePlayer, this.engine.player.col, this.engine.player.row);
 			this.engine.dispose();
 		}
 

@@ -26,11 +26,11 @@ public interface TileTypes {
     public static byte tileKey = (byte)6;
     public static byte tileBox = (byte)7;
     public static byte tileSpike = (byte)8;
-    public static byte tileBonusA = (byte)9;
-    public static byte tileBonusB = (byte)10;
-    public static byte tileLamp = (byte)11;
+    public static byte tileFuel = (byte)9;
+    public static byte tileIdol = (byte)10;
+    public static byte tileShot = (byte)11;
     public static byte tileDoor = (byte)12;
-    public static byte tileExit = (byte)13;
+    public static byte tileAmmo = (byte)13;
     public static byte tileTarget = (byte)14;
     public static byte tileSwitch = (byte)15;
     //core tile limit. tiles beyond this limit are looked up by range.
@@ -42,7 +42,7 @@ public interface TileTypes {
     public static byte tileSpecialA = (byte)(rangeHigh+flagI+1);
     public static byte tileSpecialB = (byte)(rangeHigh+flagI+5);
     public static byte tileRareA = (byte)126;
-    public static byte tileEnd = (byte)127;
+    public static byte tilePlayer = (byte)127;
     //tile modes
     public static byte modeA = (byte)1;
     public static byte modeB = (byte)2;

@@ -10,14 +10,14 @@ public class Tiles implements TileTypes {
     public static Sprite[] crateTiles = null;
     public static Sprite[] crateTilesAlt = null;
     public static Sprite[] spikeTiles = null;
-    public static Sprite[] endTiles = null;
-    public static Sprite[] exitTiles = null;
-    public static Sprite[] bonusTilesA = null;
-    public static Sprite[] bonusTilesB = null;
+    public static Sprite[] playerTiles = null;
+    public static Sprite[] ammoTiles = null;
+    public static Sprite[] fuelTiles = null;
+    public static Sprite[] idolTiles = null;
     public static Sprite[] targetTiles = null;
     public static Sprite[] gemTiles = null;
     public static Sprite[] keyTiles = null;
-    public static Sprite[] lampTiles = null;
+    public static Sprite[] shotTiles = null;
     public static Sprite[] rangeTilesA = null;
     public static Sprite[] rangeTilesB = null;
     public static Sprite[] flaggedTilesA = null;
@@ -66,9 +66,9 @@ public class Tiles implements TileTypes {
             }
             catch (IOException e) {
             }
-            endTiles = newTiles(18);
-            endTiles = fillTiles(endTiles, sheetA, 0, 0,11);
-            endTiles = fillTiles(endTiles, sheetA, 0, 1,7);
+            playerTiles = newTiles(18);
+            playerTiles = fillTiles(playerTiles, sheetA, 0, 0,11);
+            playerTiles = fillTiles(playerTiles, sheetA, 0, 1,7);
             flaggedTilesB = newTiles(8);
             flaggedTilesB = fillTiles(flaggedTilesB, sheetA, 7, 1,4);
             flaggedTilesB = fillTiles(flaggedTilesB, sheetA, 0, 2,4);
@@ -88,18 +88,18 @@ public class Tiles implements TileTypes {
             rangeTilesC = fillTiles(rangeTilesC, sheetA, 0, 5,3);
             spikeTiles = newTiles(6);
             spikeTiles = fillTiles(spikeTiles, sheetA, 3, 5,6);
-            bonusTilesA = newTiles(1);
-            bonusTilesA = fillTiles(bonusTilesA, sheetA, 9, 5,1);
-            exitTiles = newTiles(1);
-            exitTiles = fillTiles(exitTiles, sheetA, 10, 5,1);
+            fuelTiles = newTiles(1);
+            fuelTiles = fillTiles(fuelTiles, sheetA, 9, 5,1);
+            ammoTiles = newTiles(1);
+            ammoTiles = fillTiles(ammoTiles, sheetA, 10, 5,1);
             flaggedTilesA = newTiles(8);
             flaggedTilesA = fillTiles(flaggedTilesA, sheetA, 0, 6,8);
             extraTiles = newTiles(1);
             extraTiles = fillTiles(extraTiles, sheetA, 8, 6, 1);
             targetTiles = newTiles(1);
             targetTiles = fillTiles(targetTiles, sheetA, 9, 6,1);
-            bonusTilesB = newTiles(1);
-            bonusTilesB = fillTiles(bonusTilesB, sheetA, 10, 6,1);
+            idolTiles = newTiles(1);
+            idolTiles = fillTiles(idolTiles, sheetA, 10, 6,1);
             groundTiles = newTiles(1);
             groundTiles = fillTiles(groundTiles, sheetB, 0, 0,1);
             doorTiles = newTiles(2);
@@ -108,9 +108,9 @@ public class Tiles implements TileTypes {
             tileSet = fillTiles(tileSet, sheetB, 6, 2,3);
             boxTiles = newTiles(1);
             boxTiles = fillTiles(boxTiles, sheetB, 9, 2,1);
-            lampTiles = newTiles(12);
-            lampTiles = fillTiles(lampTiles, sheetB, 10, 2,1);
-            lampTiles = fillTiles(lampTiles, sheetB, 0, 3,11);
+            shotTiles = newTiles(12);
+            shotTiles = fillTiles(shotTiles, sheetB, 10, 2,1);
+            shotTiles = fillTiles(shotTiles, sheetB, 0, 3,11);
             arrowsA = newTiles(5);
             arrowsA = fillTiles(arrowsA, sheetB, 8, 0,1);
 
@@ -180,14 +180,14 @@ public class Tiles implements TileTypes {
             if (mode == tileSpike) {
                 return spikeTiles;
             }
-            if (mode == tileExit) {
-                return exitTiles;
+            if (mode == tileAmmo) {
+                return ammoTiles;
             }
-            if (mode == tileBonusA) {
-                return bonusTilesA;
+            if (mode == tileFuel) {
+                return fuelTiles;
             }
-            if (mode == tileBonusB) {
-                return bonusTilesB;
+            if (mode == tileIdol) {
+                return idolTiles;
             }
             if (mode == tileTarget) {
                 return targetTiles;
@@ -201,8 +201,8 @@ public class Tiles implements TileTypes {
             if (mode == tileDoor) {
                 return doorTiles;
             }
-            if (mode == tileLamp) {
-                return lampTiles;
+            if (mode == tileShot) {
+                return shotTiles;
             }
         } else {
             if (tileLimit < mode && mode < rangeLow) {
@@ -211,7 +211,7 @@ public class Tiles implements TileTypes {
             if (rangeLow < mode && mode < rangeHigh) {
                 return rangeTilesA;
             }
-            if (rangeHigh < mode && mode < tileEnd) {
+            if (rangeHigh < mode && mode < tilePlayer) {
                 if(mode == tileRareA) {
                     return rareTiles;
                 }
@@ -223,8 +223,8 @@ public class Tiles implements TileTypes {
                 }
                 return rangeTilesB;
             }
-            if (mode == tileEnd) {
-                return endTiles;
+            if (mode == tilePlayer) {
+                return playerTiles;
             }
         }
         return null;

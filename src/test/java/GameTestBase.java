@@ -89,7 +89,7 @@ abstract class GameTestBase {
         player.prevRow = -1;
         player.col = (byte) col;
         player.row = (byte) row;
-        map.tiles[col][row] = Tiles.tileEnd;
+        map.tiles[col][row] = Tiles.tilePlayer;
     }
 
     /** Presses a key in play and waits until the player has acted on it. */

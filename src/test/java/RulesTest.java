@@ -43,7 +43,7 @@ public class RulesTest extends GameTestBase {
             assertEquals(Tiles.tileBlock, map.tiles[0][map.height - 1]);
             assertEquals(Tiles.tileBlock, map.tiles[map.width - 1][0]);
             assertSame(map.player, map.tileAt(expected[2], expected[3]));
-            assertEquals(Tiles.tileEnd, map.tiles[expected[2]][expected[3]]);
+            assertEquals(Tiles.tilePlayer, map.tiles[expected[2]][expected[3]]);
             assertEquals(expected[4], map.player.spikesLeft);
         }
     }
