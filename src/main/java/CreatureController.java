@@ -59,14 +59,14 @@ public class CreatureController {
 			else if( mode >= Tiles.rangeHigh+Tiles.flagG ){ 	//left+right or up+down
 				if( hasFlag(Tiles.flagF) ){ 
 					if( roll < 51 ) 
-						heading = Tiles.dirUp;
+						heading = Tiles.dirLeft;
 					else
-						heading = Tiles.dirDown;
+						heading = Tiles.dirRight;
 				}
 				else if( roll < 51 ) 
-						heading = Tiles.dirLeft;
+						heading = Tiles.dirUp;
 				else
-						heading = Tiles.dirRight;
+						heading = Tiles.dirDown;
 			}
 		}
 		
@@ -330,15 +330,15 @@ public class CreatureController {
 			// A blocked creature only reverses its heading here and moves on a later tick.
 			if( !creature.tryMove(heading, false) ){ //pick new direction
 				if( hasFlag(Tiles.flagF) ){ 
-					if( heading == Tiles.dirUp ) 
-						heading = Tiles.dirDown;
-					else
-						heading = Tiles.dirUp;
-				}
-				else if( heading == Tiles.dirLeft ) 
+					if( heading == Tiles.dirLeft ) 
 						heading = Tiles.dirRight;
-				else
+					else
 						heading = Tiles.dirLeft;
+				}
+				else if( heading == Tiles.dirUp ) 
+						heading = Tiles.dirDown;
+				else
+						heading = Tiles.dirUp;
 			}
 			if( creature.frameOffset != -1
 				&& LevelMap.randomPercent() > 84 )

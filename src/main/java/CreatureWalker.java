@@ -91,21 +91,21 @@ public class CreatureWalker
 		// the last set bit if there are fewer.
 		for( ; turns > 0; --turns ){
 			if( (bits&Tiles.flagB) > 0 ) {
-				heading = (byte)Tiles.dirRight;
+				heading = (byte)Tiles.dirDown;
 				bits -= Tiles.flagB; //don't use again
 			}
 			else if( (bits&Tiles.flagA) > 0 ) {
-				heading = (byte)Tiles.dirLeft;
+				heading = (byte)Tiles.dirUp;
 				bits -= Tiles.flagA; //don't use again
 			
 			}
 			else if( (bits&Tiles.flagC) > 0 ) {
-				heading = (byte)Tiles.dirUp;
+				heading = (byte)Tiles.dirLeft;
 				bits -= Tiles.flagC; //don't use again
 			
 			}
 			else if( (bits&Tiles.flagD) > 0 ) {
-				heading = (byte)Tiles.dirDown;
+				heading = (byte)Tiles.dirRight;
 				bits -= Tiles.flagD; //don't use again
 			}
 		}

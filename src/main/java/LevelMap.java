@@ -180,9 +180,9 @@ public class LevelMap {
                 allowTrigger = false;
                 GameMidlet.instance.game.inputEnabled = false;
                 if (target.col > player.col) {
-                    player.requestedDir = Tiles.dirDown;
+                    player.requestedDir = Tiles.dirRight;
                 } else {
-                    player.requestedDir = Tiles.dirUp;
+                    player.requestedDir = Tiles.dirLeft;
                 }
                 player.mirrored = true;
             }
@@ -197,9 +197,9 @@ public class LevelMap {
                 allowTrigger = false;
                 GameMidlet.instance.game.inputEnabled = false;
                 if (target.row < player.row) {
-                    player.requestedDir = Tiles.dirLeft;
+                    player.requestedDir = Tiles.dirUp;
                 } else {
-                    player.requestedDir = Tiles.dirRight;
+                    player.requestedDir = Tiles.dirDown;
                 }
                 player.mirrored = true;
             }

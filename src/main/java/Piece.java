@@ -41,10 +41,10 @@ public class Piece {
     public Piece(LevelMap level, byte p) {
         this.level = level;
 
-        if (Tiles.tileSpecialA <= p && p <= Tiles.tileSpecialA + Tiles.dirDown) {
+        if (Tiles.tileSpecialA <= p && p <= Tiles.tileSpecialA + Tiles.dirRight) {
             frameOffset = (byte) (p - Tiles.tileSpecialA);
             p = (byte) (Tiles.rangeHigh + Tiles.flagG + Tiles.flagE);
-        } else if (Tiles.tileSpecialB <= p && p <= Tiles.tileSpecialB + Tiles.dirDown) {
+        } else if (Tiles.tileSpecialB <= p && p <= Tiles.tileSpecialB + Tiles.dirRight) {
             frameOffset = (byte) (p - Tiles.tileSpecialB);
             p = (byte) (Tiles.rangeHigh + Tiles.flagG + Tiles.flagF);
         }
@@ -92,12 +92,12 @@ public class Piece {
 
     public static byte directionOf(byte tile) {
         if ((tile & Tiles.flagB) > 0)
-            return Tiles.dirRight;
+            return Tiles.dirDown;
         if ((tile & Tiles.flagA) > 0)
-            return Tiles.dirLeft;
-        if ((tile & Tiles.flagC) > 0)
             return Tiles.dirUp;
-        return Tiles.dirDown;
+        if ((tile & Tiles.flagC) > 0)
+            return Tiles.dirLeft;
+        return Tiles.dirRight;
     }
 
     public boolean isAt(int c, int r) {
@@ -177,28 +177,28 @@ public class Piece {
         if (dc != 0 && dr != 0)
             return -1;
         if (dc > 0)
-            return Tiles.dirUp;
-        if (dc < 0)
-            return Tiles.dirDown;
-        if (dr > 0)
             return Tiles.dirLeft;
-        if (dr < 0)
+        if (dc < 0)
             return Tiles.dirRight;
+        if (dr > 0)
+            return Tiles.dirUp;
+        if (dr < 0)
+            return Tiles.dirDown;
         return -1;
     }
 
     static int stepCol(int dir, int col) {
-        if (dir == Tiles.dirUp)
+        if (dir == Tiles.dirLeft)
             return col - 1;
-        if (dir == Tiles.dirDown)
+        if (dir == Tiles.dirRight)
             return col + 1;
         return col;
     }
 
     static int stepRow(int dir, int row) {
-        if (dir == Tiles.dirRight)
+        if (dir == Tiles.dirDown)
             return row + 1;
-        if (dir == Tiles.dirLeft)
+        if (dir == Tiles.dirUp)
             return row - 1;
         return row;
     }

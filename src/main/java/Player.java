@@ -312,20 +312,20 @@ public class Player extends Piece {
             if (dir == -1) {
                 //if there is a pending frame...
                 if (pendingFrame > -1) {
-                    //if the player is walking down...
-                    if(pendingDirection == Tiles.dirDown) {
+                    //if the player is walking right...
+                    if(pendingDirection == Tiles.dirRight) {
                         return frames[15];
-                    }
-                    //if the player is walking up...
-                    if(pendingDirection == Tiles.dirUp) {
-                        return frames[14];
                     }
                     //if the player is walking left...
                     if(pendingDirection == Tiles.dirLeft) {
+                        return frames[14];
+                    }
+                    //if the player is walking up...
+                    if(pendingDirection == Tiles.dirUp) {
                         return frames[12];
                     }
-                    //if the player is walking right...
-                    if(pendingDirection == Tiles.dirRight) {
+                    //if the player is walking down...
+                    if(pendingDirection == Tiles.dirDown) {
                         return frames[13];
                     }
                 }
@@ -339,45 +339,45 @@ public class Player extends Piece {
                 int offset = 0;
                 //if the player is mirrored...
                 if (mirrored) {
-                    //if the player wanted to walk down...
-                    if (dir == Tiles.dirDown) {
-                        //make the player walk up.
-                        dir = Tiles.dirUp;
-                    }
-                    //if the player wanted to walk up...
-                    else if (dir == Tiles.dirUp) {
-                        //make the player walk down.
-                        dir = Tiles.dirDown;
+                    //if the player wanted to walk right...
+                    if (dir == Tiles.dirRight) {
+                        //make the player walk left.
+                        dir = Tiles.dirLeft;
                     }
                     //if the player wanted to walk left...
                     else if (dir == Tiles.dirLeft) {
                         //make the player walk right.
                         dir = Tiles.dirRight;
                     }
-                    //if the player wanted to walk right...
-                    else if (dir == Tiles.dirRight) {
-                        //make the player walk left.
-                        dir = Tiles.dirLeft;
+                    //if the player wanted to walk up...
+                    else if (dir == Tiles.dirUp) {
+                        //make the player walk down.
+                        dir = Tiles.dirDown;
                     }
-                }
-                //if the player is walking down...
-                if (dir == Tiles.dirDown) {
-                    offset = 9;
-                }
-                //if the player is walking up...
-                if (dir == Tiles.dirUp) {
-                    offset = 6;
-                }
-                //if the player is walking left...
-                if (dir == Tiles.dirLeft) {
-                    offset = 2;
+                    //if the player wanted to walk down...
+                    else if (dir == Tiles.dirDown) {
+                        //make the player walk up.
+                        dir = Tiles.dirUp;
+                    }
                 }
                 //if the player is walking right...
                 if (dir == Tiles.dirRight) {
+                    offset = 9;
+                }
+                //if the player is walking left...
+                if (dir == Tiles.dirLeft) {
+                    offset = 6;
+                }
+                //if the player is walking up...
+                if (dir == Tiles.dirUp) {
+                    offset = 2;
+                }
+                //if the player is walking down...
+                if (dir == Tiles.dirDown) {
                     offset = 4;
                 }
-                //if the player is walking horizontally and the position is 2...
-                if ((dir == Tiles.dirLeft || dir == Tiles.dirRight) && pos == 2) {
+                //if the player is walking vertically and the position is 2...
+                if ((dir == Tiles.dirUp || dir == Tiles.dirDown) && pos == 2) {
                     //if the boolean alternate is true...
                     if (alternate) {
                         //switch frame to 0.

@@ -287,22 +287,22 @@ public class TileMapView implements Screen {
 				--this.viewY;
 			}
 		} else {
-			if((action == 5 || dir == Tiles.dirDown) && this.viewX != this.engine.width - this.tilesWide) {
+			if((action == 5 || dir == Tiles.dirRight) && this.viewX != this.engine.width - this.tilesWide) {
 				if(this.player.col - this.viewX >= this.cellsAcross - edgeMargin) {
 					this.viewX += this.cellsAcross / 4;
 					this.scrolled = true;
 				}
-			} else if((action == 2 || dir == Tiles.dirUp) && this.viewX != 0 && this.player.col - this.viewX <= edgeThreshold) {
+			} else if((action == 2 || dir == Tiles.dirLeft) && this.viewX != 0 && this.player.col - this.viewX <= edgeThreshold) {
 				this.viewX -= this.cellsAcross / 4;
 				this.scrolled = true;
 			}
 
-			if((action == 6 || dir == Tiles.dirRight) && this.viewY != this.engine.height - this.tilesHigh) {
+			if((action == 6 || dir == Tiles.dirDown) && this.viewY != this.engine.height - this.tilesHigh) {
 				if(this.player.row - this.viewY >= this.cellsDown - edgeMargin) {
 					this.viewY += this.cellsDown / 4;
 					this.scrolled = true;
 				}
-			} else if((action == 1 || dir == Tiles.dirLeft) && this.viewY != 0 && this.player.row - this.viewY <= edgeThreshold) {
+			} else if((action == 1 || dir == Tiles.dirUp) && this.viewY != 0 && this.player.row - this.viewY <= edgeThreshold) {
 				this.viewY -= this.cellsDown / 4;
 				this.scrolled = true;
 			}

@@ -3,10 +3,10 @@
  */
 public interface TileTypes {
     //four directions
-    public static byte dirLeft = 0;
-    public static byte dirRight = 1;
-    public static byte dirUp = 2;
-    public static byte dirDown = 3;
+    public static byte dirUp = 0;
+    public static byte dirDown = 1;
+    public static byte dirLeft = 2;
+    public static byte dirRight = 3;
     //tile flags
     public static byte flagA = 1;
     public static byte flagB = 2;

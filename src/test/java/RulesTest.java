@@ -145,37 +145,37 @@ public class RulesTest extends GameTestBase {
         CreatureController follower = map.tileAt(9, 12).stepper;
         assertEquals(follower.turnSteps[0], follower.moveX);
         assertNotNull(follower.history);
-        byte vertical = map.tileAt(7, 5).stepper.heading;
-        assertTrue(vertical == Tiles.dirUp || vertical == Tiles.dirDown);
+        byte horizontal = map.tileAt(7, 5).stepper.heading;
+        assertTrue(horizontal == Tiles.dirLeft || horizontal == Tiles.dirRight);
         assertEquals(-1, map.tileAt(5, 14).stepper.heading);
         map = load(2);
-        byte horizontal = map.tileAt(1, 7).stepper.heading;
-        assertTrue(horizontal == Tiles.dirLeft || horizontal == Tiles.dirRight);
+        byte vertical = map.tileAt(1, 7).stepper.heading;
+        assertTrue(vertical == Tiles.dirUp || vertical == Tiles.dirDown);
         assertNull(map.tileAt(7, 3).stepper.history);
-        Piece shooter = new Piece(map, (byte) (Tiles.tileSpecialB + Tiles.dirUp));
+        Piece shooter = new Piece(map, (byte) (Tiles.tileSpecialB + Tiles.dirLeft));
         assertEquals(Tiles.rangeHigh + Tiles.flagG + Tiles.flagF, shooter.type);
-        assertEquals(Tiles.dirUp, shooter.frameOffset);
+        assertEquals(Tiles.dirLeft, shooter.frameOffset);
     }
 
     @Test
     public void aShotDestroysCreaturesStopsWhenBlockedAndKillsThePlayer() {
         LevelMap map = load(1);
         Piece mover = map.tileAt(7, 5);
-        map.sequencer.pushMove(2, 5, Tiles.dirDown, -1, null);
+        map.sequencer.pushMove(2, 5, Tiles.dirRight, -1, null);
         process(map.sequencer, 8);
         assertFalse(map.objects.contains(mover));
         assertFalse(map.pushableTiles.contains(mover));
         RouteStep shot = map.sequencer.getPending(0);
         assertTrue(shot.flagD);
         assertTrue(shot.from.matches(7, 5));
-        map.sequencer.pushMove(8, 5, Tiles.dirDown, -1, null);
+        map.sequencer.pushMove(8, 5, Tiles.dirRight, -1, null);
         process(map.sequencer, 3);
         shot = map.sequencer.getPending(0);
         assertTrue(shot.flagD);
         assertTrue(shot.from.matches(9, 5));
         assertEquals(Tiles.tileKey, map.tiles[10][5]);
         map = load(1);
-        map.sequencer.pushMove(3, 1, Tiles.dirUp, -1, null);
+        map.sequencer.pushMove(3, 1, Tiles.dirLeft, -1, null);
         process(map.sequencer, 2);
         assertTrue(map.player.dead);
     }
@@ -188,7 +188,7 @@ public class RulesTest extends GameTestBase {
         map.wallTiles.addElement(second);
         map.tiles[8][3] = Tiles.tileBox;
         place(9, 3);
-        map.sequencer.pushMove(5, 3, Tiles.dirDown, -1, null);
+        map.sequencer.pushMove(5, 3, Tiles.dirRight, -1, null);
         process(map.sequencer, 2);
         assertEquals(0, map.tiles[7][3]);
         assertEquals(0, map.tiles[8][3]);
@@ -203,7 +203,7 @@ public class RulesTest extends GameTestBase {
         Piece turret = map.tileAt(7, 10);
         Piece key = new Piece(map, 6, 10, Tiles.tileKey, false, false, false, false);
         map.tiles[6][10] = Tiles.tileKey;
-        key.pendingDir = Tiles.dirDown;
+        key.pendingDir = Tiles.dirRight;
         key.update();
         assertTrue(turret.dead);
         assertFalse(map.tileGroups.findByKey(turret.groupId).items.contains(turret));
