@@ -40,8 +40,8 @@ public class ActionQueue extends Piece {
 	public void queueMove(int col, int row) {
 		RouteStep e = takeFromPool();
 		e.from.setPosition(col,row);
-		e.flagF = true;
-		e.flagD = true;
+		e.started = true;
+		e.finished = true;
 		this.pending.addElement(e);
 	}
 
@@ -59,17 +59,17 @@ public class ActionQueue extends Piece {
 		if (this.pending.size() > 0) {
 			RouteStep e = null;
 			RouteStep last = null;
-			Piece lagps = null;
+			Piece box = null;
 			for (int i=this.pending.size()-1;i>-1;i--) {
 				e = (RouteStep)this.pending.elementAt(i);
-				if (!e.flagD) {
+				if (!e.finished) {
 					boolean blocked = false;
 					if (e.count != -1) {
 						this.autoClear = false;
-						if (e.flagF) {
+						if (e.started) {
 							if (e.owner.isPaused() && e.count == e.owner.waitTicks) {
-								e.flagD = true;
-								e.flagE = true;
+								e.finished = true;
+								e.expired = true;
 							}
 							continue;
 						}
@@ -77,7 +77,7 @@ public class ActionQueue extends Piece {
 						this.autoClear = true;
 					}
 
-					e.flagF = true;
+					e.started = true;
 					this.col = e.from.col;
 					this.row = e.from.row;
 
@@ -96,12 +96,12 @@ public class ActionQueue extends Piece {
 								GameMidlet.instance.game.finished.addElement(new Tile(e.from.col, e.from.row));
 								e.from.setPosition(this.col, this.row);
 							} else if (Tiles.tileBox == ti) {
-								lagps = level.tileAt(nextCol, nextRow);
-								lagps.activateNeighbors();
+								box = level.tileAt(nextCol, nextRow);
+								box.activateNeighbors();
 							} else if (Tiles.tileShot == ti) {
 								for (int p=this.pending.size()-1;p>-1;p--) {
 									last = (RouteStep)this.pending.elementAt(p);
-									if (last.from.matches(nextCol,nextRow) && last.flagD) {
+									if (last.from.matches(nextCol,nextRow) && last.finished) {
 										tryMove(e.dir, true);
 										blocked = true;
 										break;
@@ -111,7 +111,7 @@ public class ActionQueue extends Piece {
 						}
 						if (!blocked) {
 							e.to.setPosition(-1,-1);
-							e.flagD = true;
+							e.finished = true;
 							if (e.owner != null) e.owner.setPaused(true);
 						}
 					} else {

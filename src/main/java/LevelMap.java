@@ -451,14 +451,14 @@ public class LevelMap {
                 }
             }
             // Ground cells are linked in pairs: each piece gets the other's column in linkCol and
-            // its row in lastDir. A ground record with only one cell waits for the next ground
+            // its row in linkRow. A ground record with only one cell waits for the next ground
             // record to supply its partner.
             if (type == Tiles.tileGround && pairCol2 != -1) {
                 piece.linkCol = pairCol1;
-                piece.lastDir = pairRow1;
+                piece.linkRow = pairRow1;
                 piece = tileAt(pairCol1, pairRow1);
                 piece.linkCol = pairCol2;
-                piece.lastDir = pairRow2;
+                piece.linkRow = pairRow2;
                 pairRow2 = -1;
                 pairCol2 = -1;
                 pairRow1 = -1;

@@ -5,7 +5,7 @@ public class Piece {
     byte prevCol = -1;
     byte prevRow = -1;
 
-    byte lastDir = -1;
+    byte linkRow = -1;
     byte nextCol = -1;
     byte nextRow = -1;
     byte pendingDir = -1;

@@ -137,11 +137,11 @@ public class Player extends Piece {
             //if the tile is an unflagged ground tile...
             if (ti == Tiles.tileGround) {
                 //try to move into the cell beyond the ground piece...
-                boolean changed = moveTo(stepCol(dir, currentTile.linkCol),stepRow(dir, currentTile.lastDir),false);
+                boolean changed = moveTo(stepCol(dir, currentTile.linkCol),stepRow(dir, currentTile.linkRow),false);
                 //if the move was successful...
                 if (changed) {
                     //look up the piece at the ground piece's cell.
-                    level.tileAt(currentTile.linkCol, currentTile.lastDir);
+                    level.tileAt(currentTile.linkCol, currentTile.linkRow);
                     //reset the position of the player for more accurate positioning.
                     level.resetRequested = true;
                 }

@@ -5,9 +5,9 @@ class RouteStep {
 	Tile from = new Tile(-1, -1);
 	Tile to = new Tile(-1, -1);
 	byte dir = -1;
-	boolean flagD = false;
-	boolean flagE = false;
-	boolean flagF = false;
+	boolean finished = false;
+	boolean expired = false;
+	boolean started = false;
 	boolean flagG = false;
 	int count = -1;
 

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 public class TileMapView implements Screen {
 
 	LevelMap engine;
-	StageData viewport;
+	StageData stage;
 	Player player = null;
 
 	TileList pending = null;
@@ -101,7 +101,7 @@ public class TileMapView implements Screen {
 		this.finished = new TileList();
 		this.pending = new TileList();
 		this.previous = new TileList();
-		this.viewport = new StageData();
+		this.stage = new StageData();
 		canvas = (GameMidlet.instance.canvas);
 		this.screenWidth = this.canvas.getWidth();
 		this.screenHeight = this.canvas.getHeight() + 1;
@@ -130,7 +130,7 @@ public class TileMapView implements Screen {
 		int rowBlocks = 0;
 		int cursor = 0;
 		GameMidlet.instance.menu.setProgress(1);
-		this.engine = new LevelMap(this.viewport);
+		this.engine = new LevelMap(this.stage);
 		LevelMap.redrawPending = true;
 		switch(GameMidlet.currentLevel) {
 		case 2:
@@ -618,15 +618,15 @@ public class TileMapView implements Screen {
 
 			for(int index = this.engine.sequencer.pending.size() - 1; index > -1; --index) {
 				RouteStep routeStep = this.engine.sequencer.getPending(index);
-				if(routeStep.flagF) {
-					if(routeStep.flagD && isLastStep(step)) {
+				if(routeStep.started) {
+					if(routeStep.finished && isLastStep(step)) {
 						this.engine.sequencer.removeEntry(routeStep, index);
 						if(Tiles.rangeLow >= this.engine.tiles[routeStep.from.col][routeStep.from.row] || this.engine.tiles[routeStep.from.col][routeStep.from.row] >= Tiles.rangeHigh) {
 							this.finished.addElement(routeStep.from);
 						}
 					}
 
-					if(!routeStep.flagE) {
+					if(!routeStep.expired) {
 						int backCol = Piece.stepCol(routeStep.dir, routeStep.from.col);
 						int backRow = Piece.stepRow(routeStep.dir, routeStep.from.row);
 						if(backCol != routeStep.from.col) {
@@ -692,8 +692,8 @@ public class TileMapView implements Screen {
 				if(this.drawIndex < stepCount) {
 					RouteStep step = this.engine.sequencer.takeFromPool();
 					step.from.setPosition(this.engine.player.col, this.engine.player.row);
-					step.flagF = true;
-					step.flagD = true;
+					step.started = true;
+					step.finished = true;
 					this.drawCell(gfx, this.engine.sequencer, step, (Tile)null, this.drawIndex);
 				} else {
 					this.drawItem(gfx, this.tileFor(this.engine.player.col, this.engine.player.row), this.engine.player.col * GameMidlet.tileWidth, this.engine.player.row * GameMidlet.tileHeight);
@@ -827,7 +827,7 @@ public class TileMapView implements Screen {
 				toCol = routeStep.to.col;
 				toRow = routeStep.to.row;
 				dir = routeStep.dir;
-				vanishing = routeStep.flagD;
+				vanishing = routeStep.finished;
 				drawBase = routeStep.count < 0;
 			} else {
 				if(Tiles.isRangeTile(piece.type)) {
@@ -949,7 +949,7 @@ public class TileMapView implements Screen {
 
 		this.lastAction = 0;
 		this.engine = null;
-		this.viewport = null;
+		this.stage = null;
 		if(this.pending != null) {
 			this.pending.removeAllElements();
 		}

@@ -57,9 +57,9 @@ public class RulesTest extends GameTestBase {
             Piece first = map.tileAt(pair[0], pair[1]);
             Piece second = map.tileAt(pair[2], pair[3]);
             assertEquals(pair[2], first.linkCol);
-            assertEquals(pair[3], first.lastDir);
+            assertEquals(pair[3], first.linkRow);
             assertEquals(pair[0], second.linkCol);
-            assertEquals(pair[1], second.lastDir);
+            assertEquals(pair[1], second.linkRow);
         }
     }
 
@@ -166,12 +166,12 @@ public class RulesTest extends GameTestBase {
         assertFalse(map.objects.contains(mover));
         assertFalse(map.pushableTiles.contains(mover));
         RouteStep shot = map.sequencer.getPending(0);
-        assertTrue(shot.flagD);
+        assertTrue(shot.finished);
         assertTrue(shot.from.matches(7, 5));
         map.sequencer.pushMove(8, 5, Tiles.dirRight, -1, null);
         process(map.sequencer, 3);
         shot = map.sequencer.getPending(0);
-        assertTrue(shot.flagD);
+        assertTrue(shot.finished);
         assertTrue(shot.from.matches(9, 5));
         assertEquals(Tiles.tileKey, map.tiles[10][5]);
         map = load(1);
