@@ -102,7 +102,6 @@ public class LevelMap {
             }
         }
         if (playerReady != 0 && player.requestedDir != -1) {
-            int unusedCount = 0;
             if (!player.enterCell(
                     Piece.stepCol(player.requestedDir, player.col),
                     Piece.stepRow(player.requestedDir, player.row),
@@ -145,7 +144,6 @@ public class LevelMap {
     }
 
     private void update(Thread thread) {
-        int unused = 0;
         Piece piece = null;
         frameCount++;
         // Iterating backwards keeps the loop valid if an update removes pieces; piece is cleared
@@ -155,13 +153,12 @@ public class LevelMap {
                 piece = pushableTiles.getCell(i);
             } catch (Exception e1) {
             }
-            if (piece != null && piece.update()) {
-                int found = 1;
+            if (piece != null) {
+                piece.update();
             }
             piece = null;
         }
         if (running && sequencer.hasPending()) {
-            int i = 1;
             sequencer.processQueue();
         }
         // These read the group-key column and row kept outside the board, so a trigger fires when
@@ -239,7 +236,6 @@ public class LevelMap {
                 }
             }
         }
-        long frameInterval = this.frameInterval;
         GameMidlet.instance.game.offsetX = GameMidlet.instance.game.viewX;
         GameMidlet.instance.game.offsetY = GameMidlet.instance.game.viewY;
         if (running && redrawPending) {
@@ -269,7 +265,6 @@ public class LevelMap {
                     if (running && remaining > 0
                             && GameMidlet.instance.game.phase < TileMapView.stepCount) {
                         try {
-                            Thread.currentThread();
                             Thread.sleep(remaining);
                         } catch (Exception e1) {
                         }
@@ -289,7 +284,7 @@ public class LevelMap {
         GameMidlet.instance.game.inputEnabled = false;    
         // Removes whatever sits on the player's cell, the player itself included, and clears the
         // grid cell only if it still holds tilePlayer.
-        clearTileAt(Tiles.tilePlayer, (int) player.col, (int) player.row);
+        clearTileAt(Tiles.tilePlayer, player.col, player.row);
         GameMidlet.instance.game.exitCounter = 0;
     
     }    
@@ -321,8 +316,6 @@ public class LevelMap {
         byte pairCol2 = -1;
         byte pairRow1 = -1;
         byte pairCol1 = -1;
-        int spare1 = 0;
-        int spare2 = 0;
         // Records are 5 bytes each: x, y, width, height, type.
         for (int idx = 0; idx < stageTiles.length; idx += 5) {
             byte startX = (byte) (stageTiles[idx] + 1);
@@ -415,8 +408,6 @@ public class LevelMap {
                         pushableTiles.addElement(piece);
                     }
                     if (grouped) {
-                        int placeholderIndex = 0;
-                        Object unused = null;
                         byte groupKey;
                         // Pieces with neither flagC nor flagD are grouped by column and the rest
                         // by row; a new key is size+1, so keys run 1, 2, 3 in creation order and 0
@@ -572,7 +563,6 @@ public class LevelMap {
             }
         }
 
-        Object unused = null;
         // Only the last matching object is removed; its previous cell is kept for markPrevious.
         for (int i = objects.size() - 1; i > -1; i--) {
             Piece piece = objects.getCell(i);
@@ -603,7 +593,6 @@ public class LevelMap {
     }
 
     void clearTileAt(byte value, int x, int y) {
-        Object unused = null;
         TileList list = this.wallTiles;
         for (int i = 0; i < 4; i++) {
             if (i == 1) {
@@ -636,9 +625,6 @@ public class LevelMap {
      * collect tiles near a given x, y square
      */
     TileList collectTilesNear(int x, int y, int right, int down, TileList result) {
-        Object unused = null;
-        int unusedA = 0;
-        int unusedB = 0;
         for (int i = 0; i < objects.size(); i++) {
             Piece piece = objects.getCell(i);
             if (piece.type != Tiles.tilePlayer) {

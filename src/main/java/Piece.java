@@ -324,15 +324,12 @@ public class Piece {
 
     public void activateNeighbors() {
         Piece tmpTile = null;
-        Object target = null;
         TileList list = null;
         int minCol = col;
         int minRow = row;
-        int count = 0;
 
         level.clearTileAt(type, col, row);
 
-        int i = 0;
         for (int c = -1; c < 2; c++)
             for (int r = -1; r < 2; r++) {
                 int tc = minCol + c;

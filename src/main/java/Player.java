@@ -272,7 +272,6 @@ public class Player extends Piece {
     }
     //get the frame that the player should show.
     Sprite frameFor(int pos) {
-        Sprite frame = null;
         //if the player is powered up and the timer is running...
         if (invincible && powerTimer > -1) {
             //increase the power timer.

@@ -38,7 +38,7 @@ public class SelectionCanvas extends FullCanvas {
             screen.render(g);
         skipPaint = false;
         if (menuMode && messages != null && selected > -1 && selected < messages.size())
-            drawMessage(g, ((Object) messages.elementAt(selected)).toString());
+            drawMessage(g, messages.elementAt(selected).toString());
     }
 
     protected void keyReleased(int keyCode) {
@@ -50,7 +50,7 @@ public class SelectionCanvas extends FullCanvas {
             if ((keyCode == 8 || keyCode == -6 || keyCode == -7) && selected > -1
                     && selected < messages.size()) {
                 setMenuMode(false);
-                String item = ((Object) messages.elementAt(selected)).toString();
+                String item = messages.elementAt(selected).toString();
                 screen.showText(item);
                 return;
             }

@@ -15,7 +15,6 @@ public class Tile {
 	}
 
 	public Tile(int col, int row, Piece owner) {
-		this.owner = null;
 		this.col = (byte) col;
 		this.row = (byte) row;
 		this.owner = owner;

@@ -513,8 +513,6 @@ public class TileMapView implements Screen {
 				}
 			}
 
-			Object firstEntry = null;
-			Object lastEntry = null;
 			if(this.phase == 0) {
 				this.current.removeAllElements();
 				synchronized(this.incoming) {
@@ -596,7 +594,6 @@ public class TileMapView implements Screen {
 	}
 
 	public void paintScreen(Graphics gfx) {
-		Object placeholder = null;
 		TileList list = null;
 		int step = stepCount - 1;
 		if(-1 < this.phase && this.phase < stepCount) {
@@ -614,7 +611,6 @@ public class TileMapView implements Screen {
 
 		ActionQueue sequencer = this.engine.sequencer;
 		if(sequencer.hasPending()) {
-			Object stepPlaceholder = null;
 
 			for(int index = this.engine.sequencer.pending.size() - 1; index > -1; --index) {
 				RouteStep routeStep = this.engine.sequencer.getPending(index);
@@ -638,7 +634,7 @@ public class TileMapView implements Screen {
 						}
 
 						if(this.isVisible(routeStep.from.col, routeStep.from.row, false) || this.isVisible(backCol, backRow, false)) {
-							this.drawCell(gfx, sequencer, routeStep, (Tile)null, step);
+							this.drawCell(gfx, sequencer, routeStep, null, step);
 						}
 					}
 				}
@@ -650,7 +646,7 @@ public class TileMapView implements Screen {
 				Piece piece = list.getCell(index);
 				piece.prevRow = -1;
 				piece.prevCol = -1;
-				this.drawCell(gfx, piece, (RouteStep)null, (Tile)null, step);
+				this.drawCell(gfx, piece, null, null, step);
 				if(list == this.current && this.phase == stepCount - 1) {
 					list.removeElementAt(index);
 				}
@@ -659,7 +655,7 @@ public class TileMapView implements Screen {
 
 		for(int index = this.previous.size() - 1; index > -1; --index) {
 			Tile tile = this.previous.getTile(index);
-			this.drawCell(gfx, (Piece)null, (RouteStep)null, tile, step);
+			this.drawCell(gfx, null, null, tile, step);
 			if(isLastStep(step)) {
 				this.previous.removeElementAt(index);
 				this.finished.addElement(tile);
@@ -694,7 +690,7 @@ public class TileMapView implements Screen {
 					step.from.setPosition(this.engine.player.col, this.engine.player.row);
 					step.started = true;
 					step.finished = true;
-					this.drawCell(gfx, this.engine.sequencer, step, (Tile)null, this.drawIndex);
+					this.drawCell(gfx, this.engine.sequencer, step, null, this.drawIndex);
 				} else {
 					this.drawItem(gfx, this.tileFor(this.engine.player.col, this.engine.player.row), this.engine.player.col * GameMidlet.tileWidth, this.engine.player.row * GameMidlet.tileHeight);
 					this.drawItem(this.drawGraphics, this.tileFor(this.engine.player.col, this.engine.player.row), this.engine.player.col * GameMidlet.tileWidth, this.engine.player.row * GameMidlet.tileHeight);

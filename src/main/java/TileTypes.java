@@ -15,37 +15,37 @@ public interface TileTypes {
     public static byte flagE = 1;
     public static byte flagF = 2;
     public static byte flagG = 4;
-    public static byte flagH = (byte)16;
-    public static byte flagI = (byte)32;
+    public static byte flagH = 16;
+    public static byte flagI = 32;
     //core tile definitions
-    public static byte tileBlock = (byte)1;
-    public static byte tileCrate = (byte)2;
-    public static byte tileBomb = (byte)3;
-    public static byte tileGround = (byte)4;
-    public static byte tileGem = (byte)5;
-    public static byte tileKey = (byte)6;
-    public static byte tileBox = (byte)7;
-    public static byte tileSpike = (byte)8;
-    public static byte tileFuel = (byte)9;
-    public static byte tileIdol = (byte)10;
-    public static byte tileShot = (byte)11;
-    public static byte tileDoor = (byte)12;
-    public static byte tileAmmo = (byte)13;
-    public static byte tileTarget = (byte)14;
-    public static byte tileSwitch = (byte)15;
+    public static byte tileBlock = 1;
+    public static byte tileCrate = 2;
+    public static byte tileBomb = 3;
+    public static byte tileGround = 4;
+    public static byte tileGem = 5;
+    public static byte tileKey = 6;
+    public static byte tileBox = 7;
+    public static byte tileSpike = 8;
+    public static byte tileFuel = 9;
+    public static byte tileIdol = 10;
+    public static byte tileShot = 11;
+    public static byte tileDoor = 12;
+    public static byte tileAmmo = 13;
+    public static byte tileTarget = 14;
+    public static byte tileSwitch = 15;
     //core tile limit. tiles beyond this limit are looked up by range.
-    public static byte tileLimit = (byte)16;
+    public static byte tileLimit = 16;
     //range tile limits.
-    public static byte rangeLow = (byte)32;
-    public static byte rangeHigh = (byte)(64);
+    public static byte rangeLow = 32;
+    public static byte rangeHigh = 64;
     //special tile values above the range limit
-    public static byte tileSpecialA = (byte)(rangeHigh+flagI+1);
-    public static byte tileSpecialB = (byte)(rangeHigh+flagI+5);
-    public static byte tileRareA = (byte)126;
-    public static byte tilePlayer = (byte)127;
+    public static byte tileSpecialA = rangeHigh+flagI+1;
+    public static byte tileSpecialB = rangeHigh+flagI+5;
+    public static byte tileRareA = 126;
+    public static byte tilePlayer = 127;
     //tile modes
-    public static byte modeA = (byte)1;
-    public static byte modeB = (byte)2;
-    public static byte modeC = (byte)4;
-    public static byte modeD = (byte)8;
+    public static byte modeA = 1;
+    public static byte modeB = 2;
+    public static byte modeC = 4;
+    public static byte modeD = 8;
 }
