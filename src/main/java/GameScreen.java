@@ -79,28 +79,28 @@ public class GameScreen implements Screen {
 	    	int wa = 15 + font.stringWidth(player.lives+"");
 	    	Tiles.playerTiles[0].draw(g, (w-wa)/2, y + 0);
 	  		g.setClip(0, 0, w, h);
-		    g.drawString(player.lives+"", (w-wa)/2+15, y + 2, 0|20);
+		    g.drawString(player.lives+"", (w-wa)/2+15, y + 2, Graphics.TOP | Graphics.LEFT);
 		  
 		    y += h2 + h2;
 		    x = (w-60)/2;
 		    
 		  	Tiles.spikeTiles[0].draw(g, x + 0, y);
 		  	g.setClip(0, 0, w, h);
-		    g.drawString(player.spikesLeft+"", x + 15, y + 1, 0|20);
+		    g.drawString(player.spikesLeft+"", x + 15, y + 1, Graphics.TOP | Graphics.LEFT);
 	
 		  	Tiles.ammoTiles[0].draw(g, x + 33, y);
 		  	g.setClip(0, 0, w, h);
-		    g.drawString(player.shots+"", x + 48, y + 1, 0|20);
+		    g.drawString(player.shots+"", x + 48, y + 1, Graphics.TOP | Graphics.LEFT);
 	
 		    y += h2;
 
 		  	Tiles.idolTiles[0].draw(g, x + 0, y);
 		  	g.setClip(0, 0, w, h);
-		    g.drawString(player.idols+"", x + 15, y + 1, 0|20);
+		    g.drawString(player.idols+"", x + 15, y + 1, Graphics.TOP | Graphics.LEFT);
 	
 		  	Tiles.fuelTiles[0].draw(g, x + 33, y);
 		  	g.setClip(0, 0, w, h);
-		    g.drawString(player.fuel+"", x + 48, y + 1, 0|20);
+		    g.drawString(player.fuel+"", x + 48, y + 1, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 }

@@ -11,7 +11,7 @@ class RepaintLoop extends Thread {
 			sleep(400L);
 		} catch (Exception e) {
 		}
-		setPriority(5);
+		setPriority(NORM_PRIORITY);
 		while (map.running) {
 			try {
 				sleep(map.currentDelay);

@@ -77,7 +77,7 @@ public class SelectionCanvas extends FullCanvas {
 
         int wIndent = 70;
 
-        Font font = Font.getFont(Font.FACE_SYSTEM, 0, Font.SIZE_SMALL);
+        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         g.setFont(font);
 
         int titleWidth = w - 6;
@@ -99,6 +99,6 @@ public class SelectionCanvas extends FullCanvas {
         x += GameMidlet.tileWidth;
         titleWidth -= GameMidlet.tileWidth * 2;
         g.setColor(255, 255, 255);
-        g.drawString(message, (w - messageWidth) / 2, y, 20);
+        g.drawString(message, (w - messageWidth) / 2, y, Graphics.TOP | Graphics.LEFT);
     }
 }

@@ -24,6 +24,6 @@ public class Sprite {
 			clipHeight = h;
 			g.setClip(x,y,clipWidth,clipHeight);
 			g.clipRect(x,y,clipWidth,clipHeight);
-			g.drawImage(image, x+offsetX, y+offsetY,0x14);
+			g.drawImage(image, x+offsetX, y+offsetY,Graphics.TOP | Graphics.LEFT);
 		}
 	}

@@ -7,7 +7,7 @@ class TickLoop extends Thread {
 	}
 
 	public void run() {
-		setPriority(5);
+		setPriority(NORM_PRIORITY);
 		try {
 			sleep(200L);
 		} catch (Exception e) {

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -217,8 +218,8 @@ public class TileMapView implements Screen {
 
 			int selected = 0;
 			int gameAction = this.canvas.getGameAction(keyCode);
-			if(keyCode != -6 && gameAction != 8) {
-				if(gameAction == 1 || gameAction == 6 || gameAction == 2 || gameAction == 5) {
+			if(keyCode != -6 && gameAction != Canvas.FIRE) {
+				if(gameAction == Canvas.UP || gameAction == Canvas.DOWN || gameAction == Canvas.LEFT || gameAction == Canvas.RIGHT) {
 					selected = gameAction;
 					this.lastAction = selected;
 					this.engine.pendingTarget = selected;
@@ -238,19 +239,19 @@ public class TileMapView implements Screen {
 		} else {
 			if(direction != 0) {
 				boolean moved = false;
-				if(direction == 1 || direction == -1) {
+				if(direction == Canvas.UP || direction == -1) {
 					moved = this.player.moveTo(this.player.col, this.player.row - 1, this.toggled);
 				}
 
-				if(direction == 6 || direction == -2) {
+				if(direction == Canvas.DOWN || direction == -2) {
 					moved = this.player.moveTo(this.player.col, this.player.row + 1, this.toggled);
 				}
 
-				if(direction == 2 || direction == -3) {
+				if(direction == Canvas.LEFT || direction == -3) {
 					moved = this.player.moveTo(this.player.col - 1, this.player.row, this.toggled);
 				}
 
-				if(direction == 5 || direction == -4) {
+				if(direction == Canvas.RIGHT || direction == -4) {
 					moved = this.player.moveTo(this.player.col + 1, this.player.row, this.toggled);
 				}
 
@@ -287,22 +288,22 @@ public class TileMapView implements Screen {
 				--this.viewY;
 			}
 		} else {
-			if((action == 5 || dir == Tiles.dirRight) && this.viewX != this.engine.width - this.tilesWide) {
+			if((action == Canvas.RIGHT || dir == Tiles.dirRight) && this.viewX != this.engine.width - this.tilesWide) {
 				if(this.player.col - this.viewX >= this.cellsAcross - edgeMargin) {
 					this.viewX += this.cellsAcross / 4;
 					this.scrolled = true;
 				}
-			} else if((action == 2 || dir == Tiles.dirLeft) && this.viewX != 0 && this.player.col - this.viewX <= edgeThreshold) {
+			} else if((action == Canvas.LEFT || dir == Tiles.dirLeft) && this.viewX != 0 && this.player.col - this.viewX <= edgeThreshold) {
 				this.viewX -= this.cellsAcross / 4;
 				this.scrolled = true;
 			}
 
-			if((action == 6 || dir == Tiles.dirDown) && this.viewY != this.engine.height - this.tilesHigh) {
+			if((action == Canvas.DOWN || dir == Tiles.dirDown) && this.viewY != this.engine.height - this.tilesHigh) {
 				if(this.player.row - this.viewY >= this.cellsDown - edgeMargin) {
 					this.viewY += this.cellsDown / 4;
 					this.scrolled = true;
 				}
-			} else if((action == 1 || dir == Tiles.dirUp) && this.viewY != 0 && this.player.row - this.viewY <= edgeThreshold) {
+			} else if((action == Canvas.UP || dir == Tiles.dirUp) && this.viewY != 0 && this.player.row - this.viewY <= edgeThreshold) {
 				this.viewY -= this.cellsDown / 4;
 				this.scrolled = true;
 			}
@@ -357,7 +358,7 @@ public class TileMapView implements Screen {
 		if(this.disposed) {
 			return true;
 		} else if(!this.engine.loaded) {
-			this.drawGraphics.drawString(this.loadingText, 10, 10, 20);
+			this.drawGraphics.drawString(this.loadingText, 10, 10, Graphics.TOP | Graphics.LEFT);
 			return true;
 		} else {
 			if(this.fullRedraw || this.shifting || (this.offsetX != this.lastOffsetX || this.offsetY != this.lastOffsetY) && this.phase == 0) {
@@ -589,7 +590,7 @@ public class TileMapView implements Screen {
 
 	void drawClipped(int x, int y, int width, int height, int imageX, int imageY) {
 		this.drawGraphics.clipRect(x, y, width, height);
-		this.drawGraphics.drawImage(this.buffer, imageX, imageY, 20);
+		this.drawGraphics.drawImage(this.buffer, imageX, imageY, Graphics.TOP | Graphics.LEFT);
 		this.drawGraphics.setClip(0, 0, this.screenWidth, this.screenHeight);
 	}
 
@@ -683,7 +684,7 @@ public class TileMapView implements Screen {
 			}
 
 			setClipRect(gfx, 0, 0, screenWidth, screenHeight);
-			gfx.drawImage(buffer, 0, 0, 20);
+			gfx.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 			if(this.engine.player.reservedO && this.engine.player.reservedQ && this.drawIndex < stepCount + 1) {
 				if(this.drawIndex < stepCount) {
 					RouteStep step = this.engine.sequencer.takeFromPool();

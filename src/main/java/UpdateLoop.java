@@ -7,7 +7,7 @@ class UpdateLoop extends Thread {
 	}
 
 	public void run() {
-		setPriority(5);
+		setPriority(NORM_PRIORITY);
 		while (!game.loading) {
 			if (game.ticks > -1) {
 				game.ticks++;
