@@ -36,7 +36,7 @@ public class GameMidlet extends MIDlet {
         savedPlayer = null;
         LevelMap.random = null;
         Display.getDisplay(this).setCurrent(canvas);
-        restartLevel(false, false);
+        endLevel(false, false);
     }
 
     public void pauseApp() {
@@ -66,7 +66,7 @@ public class GameMidlet extends MIDlet {
         instance.canvas.addMessage(item);
     }
 
-    public void restartLevel(boolean next, boolean skipMenu) {
+    public void endLevel(boolean next, boolean skipMenu) {
         vibrate(-1);
         if (next) {
             currentLevel++;

@@ -20,13 +20,13 @@ public class GameScreen implements Screen {
 	static String cmdRestart = xorToString(toXorChars("\177}\020~z_l"));
 	static String cmdQuit = xorToString(toXorChars("|m\012~"));
 	
-	public void showText(String message) {
+	public void chooseItem(String message) {
 		if (message.equals(cmdRestart)) {
 			GameMidlet.instance.loseLife();
 			return;
 		}
 		if (message.equals(cmdQuit)) {
-			GameMidlet.instance.restartLevel(false, false);
+			GameMidlet.instance.endLevel(false, false);
 			return;
 		}
 		if (message.equals(MenuScreen.backCommand)) {
@@ -42,7 +42,7 @@ public class GameScreen implements Screen {
 	public void handleKeyPress(int keyCode) {
 	}
 
-	public void tick() {
+	public void show() {
 		GameMidlet.showMessage(MenuScreen.backCommand);
 		GameMidlet.showMessage(cmdRestart);
 		GameMidlet.showMessage(cmdQuit);

@@ -175,7 +175,7 @@ public class MenuScreen implements Screen {
 		GameMidlet.instance.canvas.serviceRepaints();
 	}
 
-	public void tick() {
+	public void show() {
 		if (ticks == -1) {
 			showMenu();
 		}
@@ -207,11 +207,11 @@ public class MenuScreen implements Screen {
 		}
 	}
 
-	public void showText(String message) {
+	public void chooseItem(String message) {
 		if (message.equals(startItem)) {
 			showingTitle = false;
 			loading = false;
-			GameMidlet.instance.restartLevel(false, false);
+			GameMidlet.instance.endLevel(false, false);
 		} else if (message.equals(exitItem)) {
 			GameMidlet.exitApp();
 		} else if (message.startsWith(levelPrefix)) {

@@ -125,8 +125,8 @@ public class Player extends Piece {
                     if(LevelMap.levelIndex == StageData.lastLevel) {
                         GameMidlet.gameCompleted = true;
                     }
-                    //reset the level.
-                    GameMidlet.instance.restartLevel(true, false);
+                    //end the level and start the next.
+                    GameMidlet.instance.endLevel(true, false);
                 }
                 //return false.
                 return false;

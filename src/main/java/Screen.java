@@ -4,6 +4,6 @@ public interface Screen {
 	void render(Graphics g);
 	void handleKeyRelease(int keyCode);
 	void handleKeyPress(int keyCode);
-	void showText(String text);
-	void tick();
+	void chooseItem(String text);
+	void show();
 }

@@ -22,7 +22,7 @@ public class SelectionCanvas extends FullCanvas {
     public void setScreen(Screen screen) {
         this.screen = screen;
         messages.removeAllElements();
-        screen.tick();
+        screen.show();
     }
 
     public void setSelected(int i) {
@@ -51,7 +51,7 @@ public class SelectionCanvas extends FullCanvas {
                     && selected < messages.size()) {
                 setMenuMode(false);
                 String item = messages.elementAt(selected).toString();
-                screen.showText(item);
+                screen.chooseItem(item);
                 return;
             }
             if (keyCode == -1 || keyCode == -4) {

@@ -120,10 +120,10 @@ public class TileMapView implements Screen {
 		GameMidlet.instance.canvas.repaint();
 	}
 
-	public void showText(String text) {
+	public void chooseItem(String text) {
 	}
 
-	public void tick() {
+	public void show() {
 	}
 
 	public void startLevel(boolean restart) {
