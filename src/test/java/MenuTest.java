@@ -9,14 +9,14 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The title screen's jobs, in the order a first run meets them; the exit comes last. */
+/** The title screen, in the order a first run meets it; the exit comes last. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest extends GameTestBase {
 
     static final int TITLE = 0x2050a0, BLUE = 0x3139e9, GREEN = 0x00ff00, RED = 0xff0000;
 
     @Test
-    public void job01StartShowsTheSplashThenTheMenuWithHelpSelected() {
+    public void a_startShowsTheSplashThenTheMenuWithHelpSelected() {
         assertTrue(midlet().menu.ticks < 30);
         int[] splash = render(midlet().menu);
         assertEquals(0, splash[0] & 0xffffff);
@@ -29,7 +29,7 @@ public class MenuTest extends GameTestBase {
     }
 
     @Test
-    public void job02ArrowsWalkTheMenuAndWrap() {
+    public void b_arrowsWalkTheMenuAndWrap() {
         key(DOWN);
         assertEquals(0, canvas().selected);
         key(LEFT);
@@ -41,7 +41,7 @@ public class MenuTest extends GameTestBase {
     }
 
     @Test
-    public void job03HelpShowsColouredTextUntilAKey() {
+    public void c_helpShowsColouredTextUntilAKey() {
         key(LEFT_SOFT);
         assertTrue(midlet().menu.showingHelp);
         int[] help = render(midlet().menu);
@@ -52,7 +52,7 @@ public class MenuTest extends GameTestBase {
     }
 
     @Test
-    public void job04TheKeySequenceShowsTheCreditsAndAnotherKeyHidesThem() {
+    public void d_theKeySequenceShowsTheCreditsAndAnotherKeyHidesThem() {
         key('1');
         key('2');
         key('3');
@@ -66,7 +66,7 @@ public class MenuTest extends GameTestBase {
     }
 
     @Test
-    public void job13ExitEndsTheMidlet() {
+    public void e_exitEndsTheMidlet() {
         SelectionCanvas canvas = canvas();
         while (canvas.selected != canvas.messages.indexOf(MenuScreen.exitItem)) {
             key(DOWN);

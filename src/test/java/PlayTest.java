@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import com.nokia.mid.ui.DeviceControl;
 
-/** The jobs played in a level: cells are the map's, the border included. */
+/** Play in a level: cells are the map's, the border included. */
 public class PlayTest extends GameTestBase {
 
     @BeforeClass

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The rules the jobs rest on, on levels loaded as the game loads them but driven by hand. */
+/** The rules that play rests on, on levels loaded as the game loads them but driven by hand. */
 public class RulesTest extends GameTestBase {
 
     @BeforeClass
