@@ -32,10 +32,10 @@ public class Piece {
     boolean autoClear = true;
     boolean waiting = false;
     boolean triggered = false;
-    boolean locked;
-    boolean hidden;
-    boolean fixed;
+    boolean background;
+    boolean wall;
     boolean hazard;
+    boolean pushable;
     boolean dead = false;
 
     public Piece(LevelMap level, byte p) {
@@ -63,17 +63,17 @@ public class Piece {
         }
     }
 
-    public Piece(LevelMap level, int col, int row, byte p, boolean l, boolean h, boolean f,
-            boolean rev) {
+    public Piece(LevelMap level, int col, int row, byte p, boolean background, boolean wall,
+            boolean hazard, boolean pushable) {
         this(level, p);
 
         setCol(col);
         setRow(row);
 
-        locked = l;
-        hidden = h;
-        fixed = f;
-        hazard = rev;
+        this.background = background;
+        this.wall = wall;
+        this.hazard = hazard;
+        this.pushable = pushable;
     }
 
     public void setState(byte s) {

@@ -60,17 +60,17 @@ public class Player extends Piece {
         return moved;
     }
     //check if the player can move or fire into the cell, then try to do whatever action is needed for the cell.
-    public boolean enterCell(int col, int col2, boolean canFire) {
+    public boolean enterCell(int col, int row, boolean canFire) {
         if (canFire) {
             //if the player is firing, fire towards the cell and return.
-            fire(dirTo(col, col2));
+            fire(dirTo(col, row));
             return false;
         }
-        if (!inBounds(col, col2)) {
+        if (!inBounds(col, row)) {
             return false;
         }
         //get the tile in that cell.
-        byte ti = level.tiles[col][col2];
+        byte ti = level.tiles[col][row];
         //if the tile is an immovable block, return failure.
         if (ti == Tiles.tileBlock) {
             return false;
@@ -80,9 +80,9 @@ public class Player extends Piece {
             //if the tile is a target, bomb, or crate...
             if(ti == Tiles.tileTarget || ti == Tiles.tileBomb || ti == Tiles.tileCrate) {
                 //destroy the tile to make way.
-                level.removeObjectAt(ti, level.hazardTiles, level.wallTiles, null, col, col2, false, false);
+                level.removeObjectAt(ti, level.hazardTiles, level.wallTiles, null, col, row, false, false);
                 //queue the move so the queue can update.
-                level.sequencer.queueMove(col,col2);
+                level.sequencer.queueMove(col,row);
                 //return success.
                 return true;
             }
@@ -92,14 +92,14 @@ public class Player extends Piece {
             //if the player is powered up...
             if (invincible) {
                 //get whatever object is at that location.
-                Piece goi = level.tileAt(col, col2);
-                if(goi != null) {
+                Piece piece = level.tileAt(col, row);
+                if(piece != null) {
                     //trigger it.
-                    goi.triggered = true;
+                    piece.triggered = true;
                     //if the piece is in the lower range...
                     if (ti > Tiles.tileLimit && ti < Tiles.rangeLow) {
                         //push the piece so it updates.
-                        level.pushableTiles.addElement(goi);
+                        level.pushableTiles.addElement(piece);
                     }
                 }
                 //return success.
@@ -131,9 +131,9 @@ public class Player extends Piece {
                 //return false.
                 return false;
             }
-            Piece currentTile = level.tileAt(col, col2);
+            Piece currentTile = level.tileAt(col, row);
             //get the direction to the cell.
-            byte dir = dirTo(col, col2);
+            byte dir = dirTo(col, row);
             //if the tile is an unflagged ground tile...
             if (ti == Tiles.tileGround) {
                 //try to move into the cell beyond the ground piece...
@@ -172,7 +172,7 @@ public class Player extends Piece {
                 //enqueue the tile so it can be updated.
                 level.enqueueTile(currentTile);
                 //move normally to the cell.
-                return super.moveTo(col, col2);
+                return super.moveTo(col, row);
             }
         }
         //if the tile is empty space...
@@ -185,27 +185,27 @@ public class Player extends Piece {
                     return false;
                 }
                 //else destroy whatever is in the cell.
-                level.removeObjectAt(ti, level.hazardTiles, null, null, col, col2, false, false);
+                level.removeObjectAt(ti, level.hazardTiles, null, null, col, row, false, false);
                 //dirty the cell.
-                GameMidlet.instance.game.finished.addElement(new Tile(col, col2));
+                GameMidlet.instance.game.finished.addElement(new Tile(col, row));
                 //use up a shot.
                 shots--;
             }
             //if the tile is fuel...
             if (ti == Tiles.tileFuel) {
                 //dirty the cell.
-                GameMidlet.instance.game.finished.addElement(new Tile(col, col2));
+                GameMidlet.instance.game.finished.addElement(new Tile(col, row));
                 //destroy it.
-                level.removeObjectAt(ti, level.hazardTiles, null, null, col, col2, false, false);
+                level.removeObjectAt(ti, level.hazardTiles, null, null, col, row, false, false);
                 //increase the player's fuel.
                 fuel+=8;
             }
             //if the tile is an idol...
             if (ti == Tiles.tileIdol) {
                 //dirty the cell.
-                GameMidlet.instance.game.finished.addElement(new Tile(col, col2));
+                GameMidlet.instance.game.finished.addElement(new Tile(col, row));
                 //destory it.
-                level.removeObjectAt(ti, level.hazardTiles, null, null, col, col2, false, false);
+                level.removeObjectAt(ti, level.hazardTiles, null, null, col, row, false, false);
                 //increase the idol count.
                 idols++;
                 //if the idol count is 5...
@@ -226,18 +226,18 @@ public class Player extends Piece {
             //if the tile is an ammo crate...
             if (ti == Tiles.tileAmmo) {
                 //dirty the cell.
-                GameMidlet.instance.game.finished.addElement(new Tile(col, col2));
+                GameMidlet.instance.game.finished.addElement(new Tile(col, row));
                 //destroy it.
-                level.removeObjectAt(ti, level.hazardTiles, null, null, col, col2, false, false);
+                level.removeObjectAt(ti, level.hazardTiles, null, null, col, row, false, false);
                 //increase the shots.
                 shots++;
             }
             //if the tile is a spike trap...
             if (ti == Tiles.tileSpike) {
                 //record the collected cell.
-                GameMidlet.instance.game.pending.addElement(new Tile(col, col2, level.tileAt(col, col2)));
+                GameMidlet.instance.game.pending.addElement(new Tile(col, row, level.tileAt(col, row)));
                 //destroy it.
-                level.removeObjectAt(ti, level.hazardTiles, null, null, col, col2, false, false);
+                level.removeObjectAt(ti, level.hazardTiles, null, null, col, row, false, false);
                 //decrease the spikes left.
                 spikesLeft--;
                 //if no spikes are left...
@@ -256,7 +256,7 @@ public class Player extends Piece {
                 return false;
             }
             //move to the cell.
-            return super.moveTo(col, col2);
+            return super.moveTo(col, row);
         }
         //send default result.
         return true;
@@ -391,10 +391,10 @@ public class Player extends Piece {
                     }
                 }
                 //get the frame at the offset, and apply the position.
-                Sprite lh = frames[offset + pos];
+                Sprite sprite = frames[offset + pos];
                 //save the level's current frame count.
                 savedState = level.frameCount;
-                return lh;
+                return sprite;
             }
         }
     }
