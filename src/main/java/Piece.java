@@ -255,8 +255,7 @@ public class Piece {
                                 level.backgroundTiles, nextCol, nextRow, false, true);
                         ItemGroup list = tmp == null ? null : level.tileGroups.findByKey(tmp.groupId);
                         if (list != null) {
-                            if (tmp != null)
-                                list.items.removeElement(tmp);
+                            list.items.removeElement(tmp);
                         }
                     } else {
                         try {
